@@ -1,0 +1,39 @@
+package api;
+
+import com.zalbera.model.entity.PhotoEntity;
+
+import progress.ProgressCallback;
+
+import fk.g_2;
+import fk.m_2;
+
+final class PhotoUploadAction implements g_2.a_2 {
+    private final PhotoUploader uploader;
+    private final PhotoEntity photo;
+    private final int quality;
+    private final String activityId;
+    private final boolean autoPublish;
+    private final String boxId;
+    private final ProgressCallback listener;
+    private final String tag;
+
+    private PhotoUploadAction(PhotoUploader uploader, PhotoEntity photo, int quality, String activityId, boolean autoPublish, String boxId, ProgressCallback listener, String tag) {
+        this.uploader = uploader;
+        this.photo = photo;
+        this.quality = quality;
+        this.activityId = activityId;
+        this.autoPublish = autoPublish;
+        this.boxId = boxId;
+        this.listener = listener;
+        this.tag = tag;
+    }
+
+    public static g_2.a_2 create(PhotoUploader uploader, PhotoEntity photo, int quality, String activityId, boolean autoPublish, String boxId, ProgressCallback listener, String tag) {
+        return new PhotoUploadAction(uploader, photo, quality, activityId, autoPublish, boxId, listener, tag);
+    }
+
+    @Override
+    public void call(Object arg) {
+        uploader.doUploadPhoto(photo, quality, activityId, autoPublish, boxId, listener, tag, (m_2) arg);
+    }
+}

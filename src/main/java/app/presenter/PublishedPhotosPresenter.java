@@ -1,0 +1,93 @@
+package app.presenter;
+
+import com.zalbera.model.http.result.HttpResponse;
+import com.zalbera.model.http.result.PublishPhotoResult;
+import com.zalbera.model.http.result.UndercarriagePhotosResult;
+
+import app.util.FileLogger;
+
+import app.api.ApiClientHolder;
+
+import app.prefs.PrefStore;
+
+import app.view.PublishPhotoView;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class PublishedPhotosPresenter extends BasePresenter<PublishPhotoView> {
+    public PublishedPhotosPresenter(PublishPhotoView view) {
+        super(view);
+    }
+
+    public void loadPublishedPhotos(String activityId) {
+        if (view.checkNetwork()) {
+            view.showLoading();
+
+            Call<HttpResponse<List<PublishPhotoResult>>> call =
+                    ApiClientHolder.photoApi.get("box/get_published_photos", PrefStore.getInstance().getLoginKey(), activityId);
+            call.enqueue(new Callback<HttpResponse<List<PublishPhotoResult>>>() {
+                @Override
+                public void onResponse(Call<HttpResponse<List<PublishPhotoResult>>> call, Response<HttpResponse<List<PublishPhotoResult>>> response) {
+                    view.hideLoading();
+
+                    if (response != null && response.body() != null) {
+                        HttpResponse<List<PublishPhotoResult>> result = response.body();
+
+                        if (result.success)
+                            view.showPublishedPhotos(result.result);
+                        else {
+                            view.showError(result.msg);
+                            FileLogger.logDebug(result.msg);
+                        }
+                    } else
+                        view.showError("无法链接到服务器");
+                }
+
+                @Override
+                public void onFailure(Call<HttpResponse<List<PublishPhotoResult>>> call, Throwable t) {
+                    view.hideLoading();
+                    view.showError(t.getMessage());
+                    FileLogger.logDebug(t.getMessage());
+                }
+            });
+        }
+    }
+
+    public void loadUndercarriagePhotos(String activityId, String photoIds) {
+        if (view.checkNetwork()) {
+            view.showLoading();
+
+            Call<HttpResponse<UndercarriagePhotosResult>> call =
+                    ApiClientHolder.photoApi.get("box/undercarriage_photos", PrefStore.getInstance().getLoginKey(), activityId, photoIds);
+            call.enqueue(new Callback<HttpResponse<UndercarriagePhotosResult>>() {
+                @Override
+                public void onResponse(Call<HttpResponse<UndercarriagePhotosResult>> call, Response<HttpResponse<UndercarriagePhotosResult>> response) {
+                    view.hideLoading();
+
+                    if (response != null && response.body() != null) {
+                        HttpResponse<UndercarriagePhotosResult> result = response.body();
+
+                        if (result.success)
+                            view.showUndercarriageResult(result.result.successCount, result.result.failedCount);
+                        else {
+                            view.showError(result.msg);
+                            FileLogger.logDebug(result.msg);
+                        }
+                    } else
+                        view.showError("无法链接到服务器");
+                }
+
+                @Override
+                public void onFailure(Call<HttpResponse<UndercarriagePhotosResult>> call, Throwable t) {
+                    view.hideLoading();
+                    view.showError(t.getMessage());
+                    FileLogger.logDebug(t.getMessage());
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.zalbera.service;
+
+import ar.ServiceEntityFilter;
+
+import com.zalbera.model.entity.PhotoEntity;
+
+/**
+ * Filter that matches a PhotoEntity by its path key. Any other object type makes test() throw
+ * ClassCastException.
+ */
+final class StringEntityPredicate implements ServiceEntityFilter {
+
+    private final String key;
+
+    private StringEntityPredicate(String key) {
+        this.key = key;
+    }
+
+    public static ServiceEntityFilter create(String key) {
+        return new StringEntityPredicate(key);
+    }
+
+    @Override public boolean test(Object object) {
+        return CameraConnectService.isEntityWithPath(key, (PhotoEntity) object);
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalbera.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Forwards the clicked view to onUploadModeAuto; holds no state besides the fragment.
+ */
+final class FragmentClickListener implements View.OnClickListener {
+    private final LocalPhotoFragment fragment;
+
+    private FragmentClickListener(LocalPhotoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(LocalPhotoFragment fragment) {
+        return new FragmentClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.onUploadModeAuto(v);
+    }
+}

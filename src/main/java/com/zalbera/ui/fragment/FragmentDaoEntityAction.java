@@ -1,0 +1,27 @@
+package com.zalbera.ui.fragment;
+
+import functional.ItemConsumer;
+
+import com.zalbera.model.entity.PhotoEntity;
+import com.zalbera.model.entity.PhotoEntityDao;
+
+/**
+ * Same shape as PhotoEntityRemover but forwards to deleteFiles; the DAO is fixed when create is
+ * called.
+ */
+final class FragmentDaoEntityAction implements ItemConsumer {
+  private final PhotoEntityDao dao;
+
+  private FragmentDaoEntityAction(PhotoEntityDao dao) {
+    this.dao = dao;
+  }
+
+  public static ItemConsumer create(PhotoEntityDao dao) {
+    return new FragmentDaoEntityAction(dao);
+  }
+
+  @Override
+  public void accept(Object photoEntity) {
+    LocalPhotoFragment.deleteFiles(dao, (PhotoEntity) photoEntity);
+  }
+}

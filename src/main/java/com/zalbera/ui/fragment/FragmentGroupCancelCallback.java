@@ -1,0 +1,26 @@
+package com.zalbera.ui.fragment;
+
+import android.widget.RadioGroup;
+
+/**
+ * Counterpart of FragmentGroupDialogCallback that calls restoreResolutionLow; the RadioGroup
+ * captured at creation is passed on every invocation.
+ */
+final class FragmentGroupCancelCallback implements com.afollestad.materialdialogs.g_2.j_2 {
+    private final LocalPhotoFragment fragment;
+    private final RadioGroup group;
+
+    private FragmentGroupCancelCallback(LocalPhotoFragment fragment, RadioGroup group) {
+        this.fragment = fragment;
+        this.group = group;
+    }
+
+    public static com.afollestad.materialdialogs.g_2.j_2 create(LocalPhotoFragment fragment, RadioGroup group) {
+        return new FragmentGroupCancelCallback(fragment, group);
+    }
+
+    @Override
+    public void a(com.afollestad.materialdialogs.g_2 dialog, com.afollestad.materialdialogs.c_2 which) {
+        fragment.restoreResolutionLow(group, dialog, which);
+    }
+}

@@ -1,0 +1,26 @@
+package com.zalbera.ui.fragment;
+
+import android.widget.RadioGroup;
+
+/**
+ * Captures the RadioGroup at creation, so restoreResolutionHigh gets that same group instance plus
+ * the dialog arguments on every call.
+ */
+final class FragmentGroupDialogCallback implements com.afollestad.materialdialogs.g_2.j_2 {
+    private final LocalPhotoFragment fragment;
+    private final RadioGroup group;
+
+    private FragmentGroupDialogCallback(LocalPhotoFragment fragment, RadioGroup group) {
+        this.fragment = fragment;
+        this.group = group;
+    }
+
+    public static com.afollestad.materialdialogs.g_2.j_2 create(LocalPhotoFragment fragment, RadioGroup group) {
+        return new FragmentGroupDialogCallback(fragment, group);
+    }
+
+    @Override
+    public void a(com.afollestad.materialdialogs.g_2 dialog, com.afollestad.materialdialogs.c_2 which) {
+        fragment.restoreResolutionHigh(group, dialog, which);
+    }
+}

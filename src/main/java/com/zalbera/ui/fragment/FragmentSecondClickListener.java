@@ -1,0 +1,23 @@
+package com.zalbera.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to onSecondClick with the clicked view; keeps only a reference to the fragment.
+ */
+final class FragmentSecondClickListener implements View.OnClickListener {
+    private final LocalPhotoFragment fragment;
+
+    private FragmentSecondClickListener(LocalPhotoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(LocalPhotoFragment fragment) {
+        return new FragmentSecondClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.onSecondClick(v);
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalbera.ui.fragment;
+
+/**
+ * Wraps onFinish so the finish step can be handed to anything that takes a Runnable.
+ */
+final class FragmentTaskRunnableA implements Runnable {
+    private final ProgressSubscriber task;
+
+    private FragmentTaskRunnableA(ProgressSubscriber task) {
+        this.task = task;
+    }
+
+    public static Runnable create(ProgressSubscriber task) {
+        return new FragmentTaskRunnableA(task);
+    }
+
+    @Override
+    public void run() {
+        task.onFinish();
+    }
+}

@@ -1,0 +1,27 @@
+package com.zalbera.ui.fragment;
+
+import functional.ItemConsumer;
+
+import com.zalbera.model.entity.PhotoEntity;
+import com.zalbera.model.entity.PhotoEntityDao;
+
+/**
+ * Binds a DAO so the static resetUploadState can be used where a one-argument consumer is
+ * expected.
+ */
+final class PhotoEntityRemover implements ItemConsumer {
+  private final PhotoEntityDao dao;
+
+  private PhotoEntityRemover(PhotoEntityDao dao) {
+    this.dao = dao;
+  }
+
+  public static ItemConsumer create(PhotoEntityDao dao) {
+    return new PhotoEntityRemover(dao);
+  }
+
+  @Override
+  public void accept(Object param) {
+    LocalPhotoFragment.resetUploadState(dao, (PhotoEntity) param);
+  }
+}

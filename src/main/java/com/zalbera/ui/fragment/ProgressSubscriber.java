@@ -1,0 +1,114 @@
+package com.zalbera.ui.fragment;
+
+import app.util.FileLogger;
+import app.util.NetworkUtils;
+
+import java.util.Locale;
+
+/**
+ * Observer for the upload chain. Each end callback posts UI work with runOnUiThread and clears
+ * photoList, so the next run queries photos again.
+ */
+class ProgressSubscriber implements fk.h_2 {
+
+    final LocalPhotoFragment fragment;
+
+    ProgressSubscriber(LocalPhotoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCompleted() {
+        FileLogger.logDebug("onCompleted");
+
+        if (fragment.r() != null)
+            fragment.r().runOnUiThread(() -> onFirstStep());
+        fragment.photoList = null;
+    }
+
+    /**
+     * In automatic mode, scanning for new photos resumes while uploading. In manual mode the
+     * upload ends.
+     */
+    final void onFirstStep() {
+        fragment.refreshCounts();
+        switch (fragment.uploadParam.getModeMethod()) {
+            case 0:
+                if (fragment.uploading) {
+                    // 开始监听新照片
+                    fragment.startScan();
+                }
+                break;
+            case 1:
+                fragment.uploading = false;
+                fragment.updateControls();
+                break;
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+
+        FileLogger.logDebug("onError");
+
+        fragment.failedCount++;
+
+        /*
+         * 网络是否已联接
+         */
+        while (!NetworkUtils.isConnected(fragment.q())) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
+            }
+        }
+        if (fragment.r() != null)
+            fragment.r().runOnUiThread(() -> onRetryStep());
+        fragment.photoList = null;
+    }
+
+    final void onRetryStep() {
+        switch (fragment.uploadParam.getModeMethod()) {
+            case 0:
+                if (fragment.uploading) {
+                    // 开始监听新照片
+                    fragment.startScan();
+                }
+                break;
+            case 1:
+                fragment.uploading = false;
+                fragment.updateControls();
+                break;
+        }
+        fragment.refreshStatsText();
+    }
+
+    @Override
+    public void onNext(Object progress) {
+        recordSpeed((Float) progress);
+    }
+
+    public void recordSpeed(Float progress) {
+        FileLogger.logDebug("onNext");
+        if (fragment.r() != null)
+            fragment.r().runOnUiThread(() -> onFinish());
+        fragment.speedSamples.add(progress);
+        int len = fragment.speedSamples.size();
+        // Mean of the last three samples. For example, 40, 50 and 60 give 50, which is not below
+        // 50, so nothing is logged.
+        if (len >= 3) {
+            float speed = fragment.speedSamples.get(len - 1) + fragment.speedSamples.get(len - 2);
+            speed = (fragment.speedSamples.get(len - 3) + speed) / 3f;
+            FileLogger.logDebug("平均速度 -- " + speed);
+            if (speed < 50) {
+                String format = "当前网络状况差，传输速度：%.2fk/s";
+                FileLogger.log(String.format(Locale.CHINA, format, speed));
+            }
+        }
+    }
+
+    final void onFinish() {
+        fragment.refreshStatsText();
+    }
+}

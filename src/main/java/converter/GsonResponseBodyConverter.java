@@ -1,0 +1,30 @@
+package converter;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+
+import app.util.FileLogger;
+
+import fg.af_2;
+
+import java.io.IOException;
+
+import retrofit2.Converter;
+
+final class GsonResponseBodyConverter<T> implements Converter<af_2, T> {
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
+
+    GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+        this.gson = gson;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public T convert(af_2 value) throws IOException {
+        if (value == null) throw new IOException();
+        String json = value.string();
+        FileLogger.logDebug(String.format("返回[%s]", json));
+        return adapter.fromJson(json);
+    }
+}
