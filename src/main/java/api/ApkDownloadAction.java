@@ -1,11 +1,11 @@
 package api;
 
-import fk.g_2;
-import fk.m_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import progress.ProgressCallback;
 
-final class ApkDownloadAction implements g_2.a_2 {
+final class ApkDownloadAction implements Observable.OnSubscribe {
     private final ApkDownloader downloader;
     private final String url;
     private final ProgressCallback listener;
@@ -18,12 +18,12 @@ final class ApkDownloadAction implements g_2.a_2 {
         this.path = path;
     }
 
-    public static g_2.a_2 create(ApkDownloader downloader, String url, ProgressCallback listener, String path) {
+    public static Observable.OnSubscribe create(ApkDownloader downloader, String url, ProgressCallback listener, String path) {
         return new ApkDownloadAction(downloader, url, listener, path);
     }
 
     @Override
     public void call(Object arg) {
-        downloader.startDownloadTask(url, listener, path, (m_2) arg);
+        downloader.startDownloadTask(url, listener, path, (Subscriber) arg);
     }
 }

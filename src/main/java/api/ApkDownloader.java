@@ -10,17 +10,17 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
-import fg.ac_2;
-import fg.ae_2;
-import fg.af_2;
-import fg.e_2;
-import fg.f_2;
-import fg.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
-import fi.p_2;
+import okio.Okio;
 
-import fk.g_2;
-import fk.m_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import progress.ProgressCallback;
 import progress.ProgressHelper;
@@ -43,33 +43,33 @@ public class ApkDownloader {
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
-    public g_2<String> downloadObservable(final String url, final String path, final ProgressCallback listener) {
-        return g_2.a(ApkDownloadAction.create(this, url, listener, path));
+    public Observable<String> downloadObservable(final String url, final String path, final ProgressCallback listener) {
+        return Observable.create(ApkDownloadAction.create(this, url, listener, path));
     }
 
-    final void startDownloadTask(final String url, final ProgressCallback listener, final String path, final m_2 emitter) {
-        ac_2 request = new ac_2.a_2().a(url).d();
+    final void startDownloadTask(final String url, final ProgressCallback listener, final String path, final Subscriber emitter) {
+        Request request = new Request.Builder().url(url).build();
 
-        z_2 client = new z_2();
-        client.a(request).a(new f_2() {
+        OkHttpClient client = new OkHttpClient();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 emitter.onError(e);
             }
 
             @Override
-            public void onResponse(e_2 call, ae_2 response) throws IOException {
-                af_2 progressResponseBody = ProgressHelper.addProgressResponseListener(response.h(), listener);
+            public void onResponse(Call call, Response response) throws IOException {
+                ResponseBody progressResponseBody = ProgressHelper.addProgressResponseListener(response.body(), listener);
 
-                fi.e_2 source = progressResponseBody.source();
+                okio.BufferedSource source = progressResponseBody.source();
 
                 File file = new File(path);
                 file.delete();
                 file.getParentFile().mkdirs();
                 file.createNewFile();
 
-                fi.d_2 sink = p_2.a(p_2.b(file));
-                source.a(sink);
+                okio.BufferedSink sink = Okio.buffer(Okio.sink(file));
+                source.readAll(sink);
                 sink.flush();
 
                 source.close();

@@ -4,10 +4,10 @@ import com.zalbera.model.entity.PhotoEntity;
 
 import progress.ProgressCallback;
 
-import fk.g_2;
-import fk.m_2;
+import rx.Observable;
+import rx.Subscriber;
 
-final class PhotoUploadAction implements g_2.a_2 {
+final class PhotoUploadAction implements Observable.OnSubscribe {
     private final PhotoUploader uploader;
     private final PhotoEntity photo;
     private final int quality;
@@ -28,12 +28,12 @@ final class PhotoUploadAction implements g_2.a_2 {
         this.tag = tag;
     }
 
-    public static g_2.a_2 create(PhotoUploader uploader, PhotoEntity photo, int quality, String activityId, boolean autoPublish, String boxId, ProgressCallback listener, String tag) {
+    public static Observable.OnSubscribe create(PhotoUploader uploader, PhotoEntity photo, int quality, String activityId, boolean autoPublish, String boxId, ProgressCallback listener, String tag) {
         return new PhotoUploadAction(uploader, photo, quality, activityId, autoPublish, boxId, listener, tag);
     }
 
     @Override
     public void call(Object arg) {
-        uploader.doUploadPhoto(photo, quality, activityId, autoPublish, boxId, listener, tag, (m_2) arg);
+        uploader.doUploadPhoto(photo, quality, activityId, autoPublish, boxId, listener, tag, (Subscriber) arg);
     }
 }

@@ -10,6 +10,7 @@ import com.zalbera.model.entity.PhotoEntity;
 import com.zalbera.model.entity.PhotoEntityDao;
 import com.zalbera.model.http.result.HttpResponse;
 
+import app.api.ApiClientHolder;
 import app.prefs.PrefStore;
 
 import app.util.DateUtils;
@@ -18,7 +19,7 @@ import app.util.FileUtils;
 import app.util.ImageUtils;
 import app.util.Md5Utils;
 
-import db.DaoHolder;
+import app.db.DaoHolder;
 
 import event.UploadFailedEvent;
 import event.UploadProgressEvent;
@@ -26,17 +27,17 @@ import event.UploadProgressEvent;
 import progress.ProgressCallback;
 import progress.ProgressHelper;
 
-import fg.ac_2;
-import fg.ad_2;
-import fg.ae_2;
-import fg.e_2;
-import fg.f_2;
-import fg.x_2;
-import fg.y_2;
-import fg.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
-import fk.g_2;
-import fk.m_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -48,11 +49,11 @@ import java.util.concurrent.TimeUnit;
 
 public class PhotoUploader {
 
-    public g_2<Float> uploadPhoto(final String boxId, final String auth, final String who, final boolean published, final int quality, final PhotoEntity photo, final ProgressCallback listener) {
-        return g_2.a(PhotoUploadAction.create(this, photo, quality, auth, published, boxId, listener, who));
+    public Observable<Float> uploadPhoto(final String boxId, final String auth, final String who, final boolean published, final int quality, final PhotoEntity photo, final ProgressCallback listener) {
+        return Observable.create(PhotoUploadAction.create(this, photo, quality, auth, published, boxId, listener, who));
     }
 
-    final void doUploadPhoto(final PhotoEntity photo, int quality, final String auth, boolean publish, String boxId, final ProgressCallback listener, final String who, final m_2 emitter) {
+    final void doUploadPhoto(final PhotoEntity photo, int quality, final String auth, boolean publish, String boxId, final ProgressCallback listener, final String who, final Subscriber emitter) {
         try {
             String loginKey = PrefStore.getInstance().getLoginKey();
             int degree = ImageUtils.getOrientation(photo.getIdentity());
@@ -85,41 +86,41 @@ public class PhotoUploader {
             }
 
             final long startTime = System.currentTimeMillis();
-            ad_2 content = ad_2.create(x_2.a("image/jpeg"), bytes);
-            y_2.a_2 builder = new y_2.a_2()
-                    .a(y_2.e)
-                    .a("upload_photo", "upload_photo.jpg", content)
-                    .a("login_key", loginKey)
-                    .a("md5", md5)
-                    .a("activity_id", String.valueOf(auth))
-                    .a("auto_publish", String.valueOf(publish))
-                    .a("box_id", boxId)
-                    .a("exif", ImageUtils.getExifAttributesJson(tempFilePath))
-                    .a("shoot_time_orignal", photo.getDate())
-                    .a("resolution", size);
+            RequestBody content = RequestBody.create(MediaType.parse("image/jpeg"), bytes);
+            MultipartBody.Builder builder = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("upload_photo", "upload_photo.jpg", content)
+                    .addFormDataPart("login_key", loginKey)
+                    .addFormDataPart("md5", md5)
+                    .addFormDataPart("activity_id", String.valueOf(auth))
+                    .addFormDataPart("auto_publish", String.valueOf(publish))
+                    .addFormDataPart("box_id", boxId)
+                    .addFormDataPart("exif", ImageUtils.getExifAttributesJson(tempFilePath))
+                    .addFormDataPart("shoot_time_orignal", photo.getDate())
+                    .addFormDataPart("resolution", size);
 
             String shootTime = DateUtils.convertDateFormat(photo.getDate(), "yyyyMMdd'T'HHmmss'.0'", "yyyy-MM-dd HH:mm:ss");
             if (!TextUtils.isEmpty(shootTime)) {
-                builder.a("shoot_time", shootTime);
+                builder.addFormDataPart("shoot_time", shootTime);
             }
-            y_2 body = builder.a();
+            MultipartBody body = builder.build();
 
-            ad_2 progressRequestBody = ProgressHelper.addProgressRequestListener(body, listener);
+            RequestBody progressRequestBody = ProgressHelper.addProgressRequestListener(body, listener);
 
-            ac_2 request = new ac_2.a_2()
-                    .a("http://api.photobox.example/?r=box/upload_photo")
-                    .a(progressRequestBody)
-                    .d();
+            Request request = new Request.Builder()
+                    .url(ApiClientHolder.BASE_URL + "?r=box/upload_photo")
+                    .post(progressRequestBody)
+                    .build();
 
-            z_2.a_2 clientBuilder = new z_2.a_2();
-            z_2 client = clientBuilder.a(60, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).c(60, TimeUnit.SECONDS).c();
-            client.a(request).a(new f_2() {
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            OkHttpClient client = clientBuilder.connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build();
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     emitter.onError(e);
                     FileLogger.logError("上传照片失败", e);
                     FileLogger.logException(String.format("%s, %s.jpg, failed, %dms", who, md5, System.currentTimeMillis() - startTime), e);
-                    PhotoEntityDao dao = DaoHolder.instance.getDao();
+                    PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
                     photo.setStatus(0);
                     if (e instanceof SocketTimeoutException) {
                         photo.setMsg("上传超时");
@@ -134,33 +135,33 @@ public class PhotoUploader {
                 }
 
                 @Override
-                public void onResponse(e_2 call, ae_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     if (response == null) {
                         FileLogger.logInfo("上传照片失败, 返回response为空");
                         FileLogger.log(String.format(Locale.ENGLISH, "%s, %s.jpg, failed, %dms, 返回空", who, md5, System.currentTimeMillis() - startTime));
-                        PhotoEntityDao dao = DaoHolder.instance.getDao();
+                        PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
                         photo.setStatus(0);
                         photo.setMsg("网络错误");
                         dao.update(photo);
                         emitter.onError(new Throwable());
                         return;
                     }
-                    String s = response.h().string();
+                    String s = response.body().string();
                     FileLogger.logDebug(String.format("上传照片返回[%s]", s));
                     try {
                         Gson gson = new Gson();
                         HttpResponse hr = gson.fromJson(s, HttpResponse.class);
-                        PhotoEntityDao dao = DaoHolder.instance.getDao();
+                        PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
                         photo.setMsg(hr.msg);
                         long elapsed = System.currentTimeMillis() - startTime;
                         if (hr.success) {
                             FileLogger.log(String.format(Locale.ENGLISH, "%s, %s.jpg, success, %.2fKB, %dms", who, md5, contentLength, elapsed));
-                            EventBus.getDefault().d(new UploadProgressEvent(photo.getId(), 100));
+                            EventBus.getDefault().post(new UploadProgressEvent(photo.getId(), 100));
                             photo.setStatus(2);
                             emitter.onNext(contentLength * 1000 / elapsed);
                         } else {
                             FileLogger.log(String.format(Locale.ENGLISH, "%s, %s.jpg, failed, %dms, %s", who, md5, elapsed, hr.msg));
-                            EventBus.getDefault().d(new UploadFailedEvent(photo.getId()));
+                            EventBus.getDefault().post(new UploadFailedEvent(photo.getId()));
                             photo.setStatus(3);
                         }
                         dao.update(photo);

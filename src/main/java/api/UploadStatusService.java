@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface UploadStatusService {
     @FormUrlEncoded
     @POST("/")
-    Call<HttpResponse<UploadStatusResult>> uploadStatus(@Query("r") String interfaceName, @Field("box_id") String boxId, @Field("apk_version") String apkVersion, @Field("battery") int battery, @Field("total_traffic") String totalTraffic, @Field("longitude") Double longitude, @Field("latitude") Double latitude, @Field("logs") String logs);
+    Call<HttpResponse<UploadStatusResult>> uploadBoxStatus(@Query("r") String interfaceName, @Field("box_id") String boxId, @Field("apk_version") String apkVersion, @Field("battery") String battery, @Field("total_traffic") String totalTraffic, @Field("longitude") Double longitude, @Field("latitude") Double latitude, @Field("logs") String logs);
 }

@@ -5,13 +5,13 @@ import com.google.gson.TypeAdapter;
 
 import app.util.FileLogger;
 
-import fg.af_2;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
 import retrofit2.Converter;
 
-final class GsonResponseBodyConverter<T> implements Converter<af_2, T> {
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
 
@@ -21,7 +21,7 @@ final class GsonResponseBodyConverter<T> implements Converter<af_2, T> {
     }
 
     @Override
-    public T convert(af_2 value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         if (value == null) throw new IOException();
         String json = value.string();
         FileLogger.logDebug(String.format("返回[%s]", json));

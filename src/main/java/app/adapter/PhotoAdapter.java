@@ -5,15 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import aq.o_2;
-import be.l_2;
+import com.annimon.stream.Stream;
+import com.bumptech.glide.Glide;
 import com.zalbera.R;
 import com.zalbera.model.entity.PhotoEntity;
 import com.zalbera.model.entity.PhotoEntityDao;
 import com.zalbera.ui.adapter.viewholder.PhotoViewHolder;
 import com.march.slidingselect.SlidingSelectLayout;
-import dao.DaoHolder;
-import event.OutTimeEvent;
+import app.db.DaoHolder;
+import event.UploadFailedEvent;
 import event.UploadProgressEvent;
 import event.WaitForUploadEvent;
 
@@ -77,8 +77,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
             if (items == null) {
                 items = new ArrayList<>();
             }
-            if (!o_2.a(items)
-                                .f(p -> isSameId(entity, p))) {
+            if (!Stream.of(items)
+                                .anyMatch(p -> isSameId(entity, p))) {
                 PhotoItem item = new PhotoItem(entity, filter);
                 // Index 0 keeps newest first, matching the descending order on create used by
                 // reload.
@@ -104,13 +104,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
             if (items != null) {
                 items.clear();
             }
-            List<PhotoEntity> lists = DaoHolder.INSTANCE.getPhotoEntityDao()
-                                                                  .queryBuilder().where(PhotoEntityDao.Properties.isExist.eq(1))
-                                                                  .orderDesc(PhotoEntityDao.Properties.create).build().list();
+            List<PhotoEntity> lists = DaoHolder.daoSession.getPhotoEntityDao()
+                                                                  .queryBuilder().where(PhotoEntityDao.Properties.IsExist.eq(1))
+                                                                  .orderDesc(PhotoEntityDao.Properties.Create).build().list();
             items = new ArrayList<>();
-            o_2.a(lists)
-                         .b((PhotoEntity p) -> wrapItem(p))
-                         .b(i -> { items.add(i); });
+            Stream.of(lists)
+                         .map((PhotoEntity p) -> wrapItem(p))
+                         .forEach(i -> { items.add(i); });
             notifyDataSetChanged();
         }
     }
@@ -128,10 +128,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
             if (items == null) {
                 return null;
             }
-            return o_2.a(items)
-                    .a(p -> isSelected(p))
-                    .b((PhotoItem p) -> getEntity(p))
-                    .j();
+            return Stream.of(items)
+                    .filter(p -> isSelected(p))
+                    .map((PhotoItem p) -> getEntity(p))
+                    .toList();
         }
     }
 
@@ -150,9 +150,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
     public void setSelectMode(boolean selectMode) {
         this.selectMode = selectMode;
         if (!this.selectMode) {
-            o_2.a(items)
-                    .a(p -> isChecked(p))
-                    .b((PhotoItem p) -> clearChecked(p));
+            Stream.of(items)
+                    .filter(p -> isChecked(p))
+                    .forEach((PhotoItem p) -> clearChecked(p));
         }
         notifyDataSetChanged();
         if (listener != null) {
@@ -192,9 +192,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
             reload();
         } else {
             if (this.filter < 0) {
-                o_2.a(items).b((PhotoItem p) ->  setChecked(p));
+                Stream.of(items).forEach((PhotoItem p) ->  setChecked(p));
             } else {
-                o_2.a(items).b((PhotoItem p) -> updateState(p));
+                Stream.of(items).forEach((PhotoItem p) -> updateState(p));
             }
             setSelectMode(true);
         }
@@ -240,7 +240,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
      * Shows the matching item as failed. The error text is read from the entity at bind time.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOutTime(OutTimeEvent outTimeEvent) {
+    public void onOutTime(UploadFailedEvent outTimeEvent) {
         PhotoItem photoItem;
         for (int i = 0; i < items.size(); i++) {
             photoItem = items.get(i);
@@ -286,9 +286,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
 
         final PhotoItem photoItem = items.get(i);
 
-        l_2.c(holder.itemView.getContext())
-                .a(photoItem.entity.getThumbnail())
-                .a(holder.photoView);
+        Glide.with(holder.itemView.getContext())
+                .load(photoItem.entity.getThumbnail())
+                .into(holder.photoView);
 
         // Selected flags only show in select mode, so flags left set outside it stay hidden.
         if (selectMode && photoItem.selected) {
@@ -345,9 +345,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
             notifyItemChanged(index);
         } else {
             if (listener != null) {
-                List<String> paths = o_2.a(items)
-                        .b((PhotoItem p) -> getPath(p))
-                        .j();
+                List<String> paths = Stream.of(items)
+                        .map((PhotoItem p) -> getPath(p))
+                        .toList();
 
                 listener.onItemClicked(index, (ArrayList<String>) paths);
             }

@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import aq.o_2;
-import be.l_2;
+import com.annimon.stream.Stream;
+import com.bumptech.glide.Glide;
 import com.zalbera.R;
 import com.zalbera.model.http.result.PublishPhotoResult;
 import com.zalbera.ui.adapter.viewholder.PhotoViewHolder;
@@ -57,9 +57,9 @@ public class PublishPhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
             items.clear();
         }
         selectMode = false;
-        items = o_2.a(results)
-                .b((PublishPhotoResult r) -> wrapResult(r))
-                .j();
+        items = Stream.of(results)
+                .map((PublishPhotoResult r) -> wrapResult(r))
+                .toList();
         notifyDataSetChanged();
     }
 
@@ -78,9 +78,9 @@ public class PublishPhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
             return ids;
 
         StringBuffer buffer = new StringBuffer();
-        o_2.a(items)
-                .a(p -> isSelected(p))
-                .b((PublishItem p) -> appendId(buffer, p));
+        Stream.of(items)
+                .filter(p -> isSelected(p))
+                .forEach((PublishItem p) -> appendId(buffer, p));
         // Removes the trailing comma left by appendId. An empty buffer stays empty.
         ids = buffer.substring(0, buffer.length() > 0 ? buffer.length() - 1 : 0);
 
@@ -102,12 +102,12 @@ public class PublishPhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
     public void setSelectMode(boolean selectMode, boolean select) {
         this.selectMode = selectMode;
         if (!this.selectMode) {
-            o_2.a(items)
-                    .a(p -> isChecked(p))
-                    .b((PublishItem p) -> clearChecked(p));
+            Stream.of(items)
+                    .filter(p -> isChecked(p))
+                    .forEach((PublishItem p) -> clearChecked(p));
         } else if (select) {
-            o_2.a(items)
-                    .b((PublishItem p) -> setChecked(select, p));
+            Stream.of(items)
+                    .forEach((PublishItem p) -> setChecked(select, p));
         }
         notifyDataSetChanged();
         if (listener != null) {
@@ -134,9 +134,9 @@ public class PublishPhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
 
         final PublishItem photoItem = items.get(i);
 
-        l_2.c(holder.itemView.getContext())
-                .a(photoItem.result.thumbnailUrl)
-                .a(holder.photoView);
+        Glide.with(holder.itemView.getContext())
+                .load(photoItem.result.thumbnailUrl)
+                .into(holder.photoView);
 
         if (selectMode && photoItem.selected) {
             holder.selectView.setVisibility(View.VISIBLE);
@@ -172,9 +172,9 @@ public class PublishPhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
             notifyItemChanged(index);
         } else {
             if (listener != null) {
-                List<String> paths = o_2.a(items)
-                        .b((PublishItem p) -> getUrl(p))
-                        .j();
+                List<String> paths = Stream.of(items)
+                        .map((PublishItem p) -> getUrl(p))
+                        .toList();
 
                 listener.onItemClicked(index, (ArrayList<String>) paths);
             }

@@ -23,33 +23,33 @@ public class BoxActivityPresenter extends BasePresenter<ActivityView> {
     }
 
     public void loadMyActivities() {
-        if (view.checkNetwork()) {
-            view.showLoading();
+        if (view.checkNetworkState()) {
+            view.showProgress();
 
             Call<HttpResponse<List<ActResult>>> call =
-                    ApiClientHolder.boxApi.get("box/get_my_activitys", PrefStore.getInstance().getLoginKey());
+                    ApiClientHolder.boxApi.listActivities("box/get_my_activitys", PrefStore.getInstance().getLoginKey());
             call.enqueue(new Callback<HttpResponse<List<ActResult>>>() {
                 @Override
                 public void onResponse(Call<HttpResponse<List<ActResult>>> call,
                         Response<HttpResponse<List<ActResult>>> response) {
-                    view.hideLoading();
+                    view.hideProgress();
 
                     if (response != null && response.body() != null) {
                         HttpResponse<List<ActResult>> result = response.body();
                         if (result.success)
-                            view.showActivities(result.result);
+                            view.showActList(result.result);
                         else {
-                            view.showError(result.msg);
+                            view.showMessage(result.msg);
                             FileLogger.logDebug(result.msg);
                         }
                     } else
-                        view.showError("无法链接到服务器");
+                        view.showMessage("无法链接到服务器");
                 }
 
                 @Override
                 public void onFailure(Call<HttpResponse<List<ActResult>>> call, Throwable t) {
-                    view.hideLoading();
-                    view.showError(t.getMessage());
+                    view.hideProgress();
+                    view.showMessage(t.getMessage());
                     FileLogger.logDebug(t.getMessage());
                 }
             });
@@ -57,33 +57,33 @@ public class BoxActivityPresenter extends BasePresenter<ActivityView> {
     }
 
     public void createAuthorizeCode(String activityId) {
-        if (view.checkNetwork()) {
-            view.showLoading();
+        if (view.checkNetworkState()) {
+            view.showProgress();
 
             Call<HttpResponse<String>> call =
-                    ApiClientHolder.boxApi.get("box/create_authorize_code", PrefStore.getInstance().getLoginKey(), activityId);
+                    ApiClientHolder.boxApi.enrollActivity("box/create_authorize_code", PrefStore.getInstance().getLoginKey(), activityId);
             call.enqueue(new Callback<HttpResponse<String>>() {
                 @Override
                 public void onResponse(Call<HttpResponse<String>> call, Response<HttpResponse<String>> response) {
-                    view.hideLoading();
+                    view.hideProgress();
 
                     if (response != null && response.body() != null) {
                         HttpResponse<String> result = response.body();
 
                         if (result.success)
-                            view.showAuthorizeCode(result.result);
+                            view.showAuthCode(result.result);
                         else {
-                            view.showError(result.msg);
+                            view.showMessage(result.msg);
                             FileLogger.logDebug(result.msg);
                         }
                     } else
-                        view.showError("无法链接到服务器");
+                        view.showMessage("无法链接到服务器");
                 }
 
                 @Override
                 public void onFailure(Call<HttpResponse<String>> call, Throwable t) {
-                    view.hideLoading();
-                    view.showError(t.getMessage());
+                    view.hideProgress();
+                    view.showMessage(t.getMessage());
                     FileLogger.logDebug(t.getMessage());
                 }
             });
@@ -91,33 +91,33 @@ public class BoxActivityPresenter extends BasePresenter<ActivityView> {
     }
 
     public void authorizeActivity(String authorizationCode) {
-        if (view.checkNetwork()) {
-            view.showLoading();
+        if (view.checkNetworkState()) {
+            view.showProgress();
 
             Call<HttpResponse> call =
-                    ApiClientHolder.boxApi.post("box/authorize_activity", PrefStore.getInstance().getLoginKey(), authorizationCode);
+                    ApiClientHolder.boxApi.authorize("box/authorize_activity", PrefStore.getInstance().getLoginKey(), authorizationCode);
             call.enqueue(new Callback<HttpResponse>() {
                 @Override
                 public void onResponse(Call<HttpResponse> call, Response<HttpResponse> response) {
-                    view.hideLoading();
+                    view.hideProgress();
 
                     if (response != null && response.body() != null) {
                         HttpResponse result = response.body();
 
                         if (result.success)
-                            view.onAuthorizeSuccess();
+                            view.onActAdded();
                         else {
-                            view.showError(result.msg);
+                            view.showMessage(result.msg);
                             FileLogger.logDebug(result.msg);
                         }
                     } else
-                        view.showError("无法链接到服务器");
+                        view.showMessage("无法链接到服务器");
                 }
 
                 @Override
                 public void onFailure(Call<HttpResponse> call, Throwable t) {
-                    view.hideLoading();
-                    view.showError(t.getMessage());
+                    view.hideProgress();
+                    view.showMessage(t.getMessage());
                     FileLogger.logDebug(t.getMessage());
                 }
             });

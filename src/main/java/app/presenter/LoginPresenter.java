@@ -19,15 +19,15 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     public void login() {
-        if (view.checkNetwork()) {
-            view.showLoading();
+        if (view.checkNetworkState()) {
+            view.showProgress();
 
             Call<HttpResponse<LoginResult>> call =
-                    ApiClientHolder.loginApi.post("box/box_login", view.getAccount(), view.getPassword());
+                    ApiClientHolder.loginApi.login("box/box_login", view.getAccount(), view.getPassword());
             call.enqueue(new Callback<HttpResponse<LoginResult>>() {
                 @Override
                 public void onResponse(Call<HttpResponse<LoginResult>> call, Response<HttpResponse<LoginResult>> response) {
-                    view.hideLoading();
+                    view.hideProgress();
 
                     if (response != null && response.body() != null) {
                         HttpResponse<LoginResult> result = response.body();
@@ -37,13 +37,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         else
                             view.onLoginFailure(result);
                     } else
-                        view.showError("无法链接到服务器");
+                        view.showMessage("无法链接到服务器");
                 }
 
                 @Override
                 public void onFailure(Call<HttpResponse<LoginResult>> call, Throwable t) {
-                    view.hideLoading();
-                    view.showError(t.getMessage());
+                    view.hideProgress();
+                    view.showMessage(t.getMessage());
                     FileLogger.logDebug(t.getMessage());
                 }
             });

@@ -24,33 +24,33 @@ public class PublishedPhotosPresenter extends BasePresenter<PublishPhotoView> {
     }
 
     public void loadPublishedPhotos(String activityId) {
-        if (view.checkNetwork()) {
-            view.showLoading();
+        if (view.checkNetworkState()) {
+            view.showProgress();
 
             Call<HttpResponse<List<PublishPhotoResult>>> call =
-                    ApiClientHolder.photoApi.get("box/get_published_photos", PrefStore.getInstance().getLoginKey(), activityId);
+                    ApiClientHolder.photoApi.listPublishPhotos("box/get_published_photos", PrefStore.getInstance().getLoginKey(), activityId);
             call.enqueue(new Callback<HttpResponse<List<PublishPhotoResult>>>() {
                 @Override
                 public void onResponse(Call<HttpResponse<List<PublishPhotoResult>>> call, Response<HttpResponse<List<PublishPhotoResult>>> response) {
-                    view.hideLoading();
+                    view.hideProgress();
 
                     if (response != null && response.body() != null) {
                         HttpResponse<List<PublishPhotoResult>> result = response.body();
 
                         if (result.success)
-                            view.showPublishedPhotos(result.result);
+                            view.showPhotos(result.result);
                         else {
-                            view.showError(result.msg);
+                            view.showMessage(result.msg);
                             FileLogger.logDebug(result.msg);
                         }
                     } else
-                        view.showError("无法链接到服务器");
+                        view.showMessage("无法链接到服务器");
                 }
 
                 @Override
                 public void onFailure(Call<HttpResponse<List<PublishPhotoResult>>> call, Throwable t) {
-                    view.hideLoading();
-                    view.showError(t.getMessage());
+                    view.hideProgress();
+                    view.showMessage(t.getMessage());
                     FileLogger.logDebug(t.getMessage());
                 }
             });
@@ -58,33 +58,33 @@ public class PublishedPhotosPresenter extends BasePresenter<PublishPhotoView> {
     }
 
     public void loadUndercarriagePhotos(String activityId, String photoIds) {
-        if (view.checkNetwork()) {
-            view.showLoading();
+        if (view.checkNetworkState()) {
+            view.showProgress();
 
             Call<HttpResponse<UndercarriagePhotosResult>> call =
-                    ApiClientHolder.photoApi.get("box/undercarriage_photos", PrefStore.getInstance().getLoginKey(), activityId, photoIds);
+                    ApiClientHolder.photoApi.listUndercarriagePhotos("box/undercarriage_photos", PrefStore.getInstance().getLoginKey(), activityId, photoIds);
             call.enqueue(new Callback<HttpResponse<UndercarriagePhotosResult>>() {
                 @Override
                 public void onResponse(Call<HttpResponse<UndercarriagePhotosResult>> call, Response<HttpResponse<UndercarriagePhotosResult>> response) {
-                    view.hideLoading();
+                    view.hideProgress();
 
                     if (response != null && response.body() != null) {
                         HttpResponse<UndercarriagePhotosResult> result = response.body();
 
                         if (result.success)
-                            view.showUndercarriageResult(result.result.successCount, result.result.failedCount);
+                            view.showPublishResult(result.result.successCount, result.result.failedCount);
                         else {
-                            view.showError(result.msg);
+                            view.showMessage(result.msg);
                             FileLogger.logDebug(result.msg);
                         }
                     } else
-                        view.showError("无法链接到服务器");
+                        view.showMessage("无法链接到服务器");
                 }
 
                 @Override
                 public void onFailure(Call<HttpResponse<UndercarriagePhotosResult>> call, Throwable t) {
-                    view.hideLoading();
-                    view.showError(t.getMessage());
+                    view.hideProgress();
+                    view.showMessage(t.getMessage());
                     FileLogger.logDebug(t.getMessage());
                 }
             });

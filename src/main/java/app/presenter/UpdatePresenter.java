@@ -18,25 +18,25 @@ public class UpdatePresenter extends BasePresenter<ResponseView> {
     }
 
     public void checkUpdate() {
-        if (view.checkNetwork()) {
-            view.showLoading();
+        if (view.checkNetworkState()) {
+            view.showProgress();
 
-            Call<UpdateResult> call = ApiClientHolder.updateApi.get("box/check_box_apk_version");
+            Call<UpdateResult> call = ApiClientHolder.updateApi.checkUpdate("box/check_box_apk_version");
             call.enqueue(new Callback<UpdateResult>() {
                 @Override
                 public void onResponse(Call<UpdateResult> call, Response<UpdateResult> response) {
-                    view.hideLoading();
+                    view.hideProgress();
 
                     if (response != null)
-                        view.showUpdateResult(response.body());
+                        view.onUpdateResult(response.body());
                     else
-                        view.showError("无法链接到服务器");
+                        view.showMessage("无法链接到服务器");
                 }
 
                 @Override
                 public void onFailure(Call<UpdateResult> call, Throwable t) {
-                    view.hideLoading();
-                    view.showError(t.getMessage());
+                    view.hideProgress();
+                    view.showMessage(t.getMessage());
                     FileLogger.logDebug(t.getMessage());
                 }
             });

@@ -9,14 +9,14 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import app.api.ApiClientHolder;
-import app.async.Subscription;
+import rx.Subscription;
 import app.camera.Camera;
 import app.camera.CameraOptions;
 import app.camera.CameraV1;
 import app.camera.CameraV2;
 import app.camera.PtpCamera;
 import app.camera.PtpConstants;
-import app.camera.ToastUtils;
+import app.camera.UsbConnection;
 import app.db.DaoHolder;
 import app.media.ImageSource;
 import app.media.ObjectInfo;
@@ -101,7 +101,7 @@ public class JSApplication extends Application implements Camera.Listener {
      * Closes any existing camera before replacing it. If type matches neither branch, the old
      * camera is closed but the field still refers to it.
      */
-    public void createCamera(int type, ToastUtils toastUtils) {
+    public void createCamera(int type, UsbConnection toastUtils) {
         FileLogger.logDebug("createCamera " + (camera != null));
 
         if(camera != null) {
@@ -113,6 +113,10 @@ public class JSApplication extends Application implements Camera.Listener {
         } else if(type == 1200) {
             camera = new CameraV2(toastUtils, this, new CameraOptions());
         }
+    }
+
+    public void attachCamera(Camera camera) {
+        this.camera = (PtpCamera) camera;
     }
 
     /**
@@ -347,7 +351,7 @@ public class JSApplication extends Application implements Camera.Listener {
 
             if(getCurrentActivity() != null) {
                 if(getCurrentActivity() instanceof NotificationCameraConnectActivity) {
-                    ((NotificationCameraConnectActivity)getCurrentActivity()).updateConnectState(1);
+                    ((NotificationCameraConnectActivity)getCurrentActivity()).showConnectState(1);
                 } else {
                     Intent intent = new Intent(getCurrentActivity(), NotificationCameraConnectActivity.class);
                     intent.putExtra(AppConstants.EXTRA_TYPE, 1);
@@ -372,7 +376,7 @@ public class JSApplication extends Application implements Camera.Listener {
 
         if(getCurrentActivity() != null) {
             if (getCurrentActivity() instanceof NotificationCameraConnectActivity) {
-                ((NotificationCameraConnectActivity) getCurrentActivity()).updateConnectState(2);
+                ((NotificationCameraConnectActivity) getCurrentActivity()).showConnectState(2);
             } else {
                 Intent intent = new Intent(getCurrentActivity(), NotificationCameraConnectActivity.class);
                 intent.putExtra(AppConstants.EXTRA_TYPE, 2);
@@ -395,7 +399,7 @@ public class JSApplication extends Application implements Camera.Listener {
 
         if(getCurrentActivity() != null) {
             if (getCurrentActivity() instanceof NotificationCameraConnectActivity) {
-                ((NotificationCameraConnectActivity) getCurrentActivity()).updateConnectState(2);
+                ((NotificationCameraConnectActivity) getCurrentActivity()).showConnectState(2);
             } else {
                 Intent intent = new Intent(getCurrentActivity(), NotificationCameraConnectActivity.class);
                 intent.putExtra(AppConstants.EXTRA_TYPE, 2);
@@ -423,7 +427,7 @@ public class JSApplication extends Application implements Camera.Listener {
 
         if(getCurrentActivity() != null) {
             if (getCurrentActivity() instanceof NotificationCameraConnectActivity) {
-                ((NotificationCameraConnectActivity) getCurrentActivity()).updateConnectState(2);
+                ((NotificationCameraConnectActivity) getCurrentActivity()).showConnectState(2);
             } else {
                 Intent intent = new Intent(getCurrentActivity(), NotificationCameraConnectActivity.class);
                 intent.putExtra(AppConstants.EXTRA_TYPE, 2);

@@ -16,7 +16,7 @@ import app.util.FileLogger;
 import app.util.NetworkUtils;
 import app.util.NumberFormatter;
 
-import api.ApiClientHolder;
+import app.api.ApiClientHolder;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -61,9 +61,9 @@ public class BoxUploadStatusService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Location starts only if both location permissions are already granted.
-        if (android.support.v4.app.d_2.b(getApplicationContext(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && android.support.v4.app.d_2.b(getApplicationContext(),
+                && android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startLocation();
         }
@@ -73,14 +73,14 @@ public class BoxUploadStatusService extends Service {
             public void run() {
                 // Permissions are checked again on every tick, so a permission granted after
                 // binding still takes effect.
-                if (android.support.v4.app.d_2.b(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.app.d_2.b(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     startLocation();
                 }
 
                 // Status goes out only with READ_PHONE_STATE, since the request carries the device
                 // id, subscriber id and SIM serial.
-                if (android.support.v4.app.d_2.b(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     uploadStatus();
                 }
 
@@ -211,5 +211,8 @@ public class BoxUploadStatusService extends Service {
     }
 
     public class LocalBinder extends Binder {
+    }
+
+    public interface UploadStatusCallback {
     }
 }

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.support.v4.content.q_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import aq.o_2;
+import com.annimon.stream.Stream;
 
 import app.util.FileLogger;
 import app.util.FileUtils;
@@ -21,15 +21,15 @@ import com.zalbera.JSApplication;
 import com.zalbera.model.entity.PhotoEntity;
 import com.zalbera.model.entity.PhotoEntityDao;
 
-import db.DaoHolder;
+import app.db.DaoHolder;
 
-import device.Camera;
-import device.CameraCallbacks;
+import app.camera.Camera;
+import app.camera.CameraCallbacks;
 
-import media.ImageSource;
+import app.media.ImageSource;
 
-import fk.m_2;
-import fk.n_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class CameraConnectService extends IntentService
      * requested at most once per service instance.
      */
     List<Integer> pendingHandles;
-    q_2 broadcastManager;
+    LocalBroadcastManager broadcastManager;
     /**
      * Makes sure two onPictureTransferred calls never read and update rows at the same time.
      */
@@ -81,7 +81,7 @@ public class CameraConnectService extends IntentService
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = q_2.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -160,8 +160,8 @@ public class CameraConnectService extends IntentService
     private void clearPhotos() {
         PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
         // Files are deleted first, while the rows still hold their paths.
-        o_2.a(dao.loadAll())
-                .b(i -> deleteEntityFiles(i));
+        Stream.of(dao.loadAll())
+                .forEach(i -> deleteEntityFiles(i));
         dao.deleteAll();
     }
 
@@ -178,17 +178,17 @@ public class CameraConnectService extends IntentService
     }
 
     private void scanCameras() {
-        fk.g_2.a((fk.g_2.a_2) t -> runThumbnailTest((m_2) t))
-                .a(fx.c_2.e())
-                .d(fx.c_2.e())
-                .C();
+        rx.Observable.create((rx.Observable.OnSubscribe) t -> runThumbnailTest((Subscriber) t))
+                .observeOn(rx.schedulers.Schedulers.newThread())
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+                .subscribe();
     }
 
     /**
      * After a 5 s pause, creates 100 rows from random sample images and feeds each one through
      * onPictureTransferred as if it had come from the camera.
      */
-    private void runThumbnailTest(m_2 emitter) {
+    private void runThumbnailTest(Subscriber emitter) {
         try {
             Thread.sleep(5000);
             FileLogger.logDebug("测试线程开始");
@@ -255,21 +255,21 @@ public class CameraConnectService extends IntentService
 
     final void onAllStorageFound() {
         FileLogger.logDebug("onAllStorageFound 获取存储卡信息");
-        n_2 subscription = getApp().getSubscription();
+        Subscription subscription = getApp().getSubscription();
         if (subscription != null) {
-            subscription.isUnsubscribed();
+            subscription.unsubscribe();
         }
-        fk.g_2.a((fk.g_2.a_2) s -> scanHandles((m_2) s))
-                .d(fx.c_2.c())
-                .a(fx.c_2.c())
-                .C();
+        getApp().setSubscription(rx.Observable.create((rx.Observable.OnSubscribe) s -> scanHandles((Subscriber) s))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe());
     }
 
     /**
      * Scans one storage at a time: each scan sets isConnecting, and the loop polls every 10 s
      * until handleScannedCameras or onStorageScanFailed clears it.
      */
-    private void scanHandles(m_2 emitter) {
+    void scanHandles(Subscriber emitter) {
         for (int handle : handleNames.keySet()) {
             if (getApp().getCamera() != null) {
                 FileLogger.log("扫描[" + handleNames.get(handle) + "]");
@@ -306,10 +306,10 @@ public class CameraConnectService extends IntentService
         // Only rows whose original is on disk count, so rows emptied by ensureFreeSpace do not
         // block a request.
         List<PhotoEntity> entities = dao.queryBuilder()
-                .where(PhotoEntityDao.Properties.isExist.notEq(0))
+                .where(PhotoEntityDao.Properties.IsExist.notEq(0))
                 .list();
         for (final int handle : handles) {
-            if (!o_2.a(entities).f((i) -> isEntityWithHandle(handle, i)) && !pendingHandles.contains(handle)) {
+            if (!Stream.of(entities).anyMatch((i) -> isEntityWithHandle(handle, i)) && !pendingHandles.contains(handle)) {
                 pendingHandles.add(handle);
                 if (getApp().getCamera() != null) {
                     getApp().setConnecting(true);
@@ -325,7 +325,7 @@ public class CameraConnectService extends IntentService
         FileLogger.log("获取照片结束");
     }
 
-    private static boolean isEntityWithHandle(int handle, PhotoEntity i) {
+    static boolean isEntityWithHandle(int handle, PhotoEntity i) {
         return i.getHandle() == handle;
     }
 
@@ -342,7 +342,7 @@ public class CameraConnectService extends IntentService
     }
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
-    private void saveThumbnail(ImageSource imageSource, Bitmap bmp, int handle) {
+    void saveThumbnail(ImageSource imageSource, Bitmap bmp, int handle) {
         try {
             JSApplication application = (JSApplication) getApplication();
             Camera camera = application.getCamera();
@@ -356,9 +356,9 @@ public class CameraConnectService extends IntentService
                 String thumbnail = home + "thumbnail/" + key;
                 PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
                 List<PhotoEntity> entities =
-                        dao.queryBuilder().where(PhotoEntityDao.Properties.thumbnail.eq(thumbnail)).list();
+                        dao.queryBuilder().where(PhotoEntityDao.Properties.Thumbnail.eq(thumbnail)).list();
                 // Skipped only when a row with this path already has its original on disk.
-                if (!o_2.a(entities).f(i -> isEntityWithPath(thumbnail, i))) {
+                if (!Stream.of(entities).anyMatch(i -> isEntityWithPath(thumbnail, i))) {
                     PhotoEntity entity = new PhotoEntity();
                     // Frees ten times the encoded thumbnail size before writing, so a 50 KB
                     // thumbnail asks for 500 KB.
@@ -382,11 +382,11 @@ public class CameraConnectService extends IntentService
         } catch (Exception e) {
             e.printStackTrace();
             FileLogger.log(e.getMessage());
-            broadcastManager.a(new Intent("com.android.zalbera.CAMERA_PULL_PICTURE_FAIL"));
+            broadcastManager.sendBroadcast(new Intent("com.android.zalbera.CAMERA_PULL_PICTURE_FAIL"));
         }
     }
 
-    private static boolean isEntityWithPath(String path, PhotoEntity i) {
+    static boolean isEntityWithPath(String path, PhotoEntity i) {
         return i.getThumbnail().equals(path) && i.getIsExist() != 0;
     }
 
@@ -398,7 +398,7 @@ public class CameraConnectService extends IntentService
         lock.lock();
         try {
             List<PhotoEntity> entities =
-                    dao.queryBuilder().where(PhotoEntityDao.Properties.handle.eq(handle)).build().list();
+                    dao.queryBuilder().where(PhotoEntityDao.Properties.Handle.eq(handle)).build().list();
             if (entities != null && entities.size() > 0) {
                 PhotoEntity entity = entities.get(0);
                 // isExist 1 means the original is already stored, so a repeat transfer only
@@ -423,13 +423,13 @@ public class CameraConnectService extends IntentService
                     // Receivers look up the row by ss_id.
                     Intent intent = new Intent("com.android.zalbera.INSERT_PICTURE");
                     intent.putExtra("ss_id", entity.getId());
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             FileLogger.log(e.getMessage());
-            broadcastManager.a(new Intent("com.android.zalbera.CAMERA_PULL_PICTURE_FAIL"));
+            broadcastManager.sendBroadcast(new Intent("com.android.zalbera.CAMERA_PULL_PICTURE_FAIL"));
         } finally {
             File file = new File(name);
             if (file.exists()) file.delete();
@@ -447,8 +447,8 @@ public class CameraConnectService extends IntentService
         if (freeSpaceInBytes >= NetworkUtils.getAvailableSpace()) {
             PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
             List<PhotoEntity> entities = dao.queryBuilder()
-                    .where(PhotoEntityDao.Properties.isExist.eq(1))
-                    .orderAsc(PhotoEntityDao.Properties.create)
+                    .where(PhotoEntityDao.Properties.IsExist.eq(1))
+                    .orderAsc(PhotoEntityDao.Properties.Create)
                     .list();
             while (freeSpaceInBytes >= NetworkUtils.getAvailableSpace() && entities.size() > 0) {
                 PhotoEntity entity = entities.get(0);

@@ -1,6 +1,6 @@
 package com.zalbera.service;
 
-import ar.ServiceEntityFilter;
+import com.annimon.stream.function.Predicate;
 
 import com.zalbera.model.entity.PhotoEntity;
 
@@ -8,7 +8,7 @@ import com.zalbera.model.entity.PhotoEntity;
  * Filter that matches a PhotoEntity by handle id. Any non-PhotoEntity argument fails the cast with
  * ClassCastException.
  */
-final class IntEntityPredicate implements ServiceEntityFilter {
+final class IntEntityPredicate implements Predicate {
 
     private final int id;
 
@@ -16,7 +16,7 @@ final class IntEntityPredicate implements ServiceEntityFilter {
         this.id = id;
     }
 
-    public static ServiceEntityFilter create(int id) {
+    public static Predicate create(int id) {
         return new IntEntityPredicate(id);
     }
 

@@ -2,7 +2,7 @@ package com.zalbera.service;
 
 import android.graphics.Bitmap;
 
-import ed.ImageSource;
+import app.media.ImageSource;
 
 /**
  * Holds the arguments for CameraConnectService.saveThumbnail so the call can be deferred. run()

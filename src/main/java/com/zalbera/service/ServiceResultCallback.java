@@ -1,12 +1,12 @@
 package com.zalbera.service;
 
-import fk.m_2;
+import rx.Subscriber;
 
 /**
- * Passes each result on to CameraConnectService.scanHandles. The argument must be an m_2, or the
+ * Passes each result on to CameraConnectService.scanHandles. The argument must be a Subscriber, or the
  * cast throws.
  */
-final class ServiceResultCallback implements fk.g_2.a_2 {
+final class ServiceResultCallback implements rx.Observable.OnSubscribe {
 
     private final CameraConnectService service;
 
@@ -14,11 +14,11 @@ final class ServiceResultCallback implements fk.g_2.a_2 {
         this.service = service;
     }
 
-    public static fk.g_2.a_2 create(CameraConnectService service) {
+    public static rx.Observable.OnSubscribe create(CameraConnectService service) {
         return new ServiceResultCallback(service);
     }
 
     @Override public void call(Object o) {
-        service.scanHandles((m_2) o);
+        service.scanHandles((Subscriber) o);
     }
 }

@@ -1,6 +1,6 @@
 package com.zalbera.service;
 
-import ar.ServiceEntityFilter;
+import com.annimon.stream.function.Predicate;
 
 import com.zalbera.model.entity.PhotoEntity;
 
@@ -8,7 +8,7 @@ import com.zalbera.model.entity.PhotoEntity;
  * Filter that matches a PhotoEntity by its path key. Any other object type makes test() throw
  * ClassCastException.
  */
-final class StringEntityPredicate implements ServiceEntityFilter {
+final class StringEntityPredicate implements Predicate {
 
     private final String key;
 
@@ -16,7 +16,7 @@ final class StringEntityPredicate implements ServiceEntityFilter {
         this.key = key;
     }
 
-    public static ServiceEntityFilter create(String key) {
+    public static Predicate create(String key) {
         return new StringEntityPredicate(key);
     }
 

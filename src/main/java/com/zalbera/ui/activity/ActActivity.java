@@ -43,7 +43,7 @@ import app.adapter.ActAdapter;
 import app.util.DensityUtil;
 import app.util.QrCodeUtils;
 import app.util.ToastUtils;
-import dy.ActivityView;
+import app.view.ActivityView;
 import ek.SharePlatform;
 
 import java.util.List;

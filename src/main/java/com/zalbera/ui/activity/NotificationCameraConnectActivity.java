@@ -29,11 +29,11 @@ import com.zalbera.service.CameraConnectService;
 import app.util.FileLogger;
 import app.util.NetworkUtils;
 
-import camera.Camera;
-import camera.CameraItem;
-import camera.UsbConnection;
-import listener.CameraListener;
-import property.CameraProperty;
+import app.camera.Camera;
+import app.camera.CameraItem;
+import app.camera.UsbConnection;
+import app.camera.CameraListener;
+import app.camera.CameraProperty;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +103,7 @@ public class NotificationCameraConnectActivity extends BaseActivity {
         // Camera setup and the service start run only when the application holds no camera yet.
         if( getJSApplication().getCamera() == null ) {
             initCamera();
-            CameraConnectService.start(this);
+            CameraConnectService.startRetrieveStorage(this);
         }
     }
 
@@ -291,7 +291,7 @@ public class NotificationCameraConnectActivity extends BaseActivity {
      * Order matters here. An active camera is reused and setup stops. An inactive one is disposed
      * before any device is looked up. A device carried in the intent is opened directly. Otherwise
      * a compatible attached device leads to a permission request, and finding none is reported
-     * through onNoCamera.
+     * through onNoCameraFound.
      */
     private void initCamera() {
 
@@ -309,7 +309,7 @@ public class NotificationCameraConnectActivity extends BaseActivity {
             }
             // Camera is not active, dispose it
             FileLogger.logDebug("initialize: camera not active, state " + camera.getState() );
-            camera.dispose();
+            camera.close();
         }
 
         UsbDevice device = getIntent().getParcelableExtra(UsbManager.EXTRA_DEVICE);
@@ -331,7 +331,7 @@ public class NotificationCameraConnectActivity extends BaseActivity {
             usbManager.requestPermission(device, intent);
         }
         else {
-            getJSApplication().onNoCamera();
+            getJSApplication().onNoCameraFound();
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import be.l_2;
+import com.bumptech.glide.Glide;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -91,7 +91,7 @@ public class PhotoViewActivity extends Activity {
             container.clearDisappearingChildren();
             container.requestLayout();
 
-            l_2.a((PhotoView) pageViews.get(position).findViewById(R.id.iv_photo));
+            Glide.clear((PhotoView) pageViews.get(position).findViewById(R.id.iv_photo));
             System.gc();
         }
 
@@ -101,10 +101,10 @@ public class PhotoViewActivity extends Activity {
 
             PhotoView photoView = (PhotoView)view.findViewById(R.id.iv_photo);
             photoView.a();
-            l_2.c(container.getContext())
-                    .a(photoUrls.get(position))
-                    .e()
-                    .a(photoView);
+            Glide.with(container.getContext())
+                    .load(photoUrls.get(position))
+                    .dontAnimate()
+                    .into(photoView);
 
             // Tapping a photo shows or hides the close button.
             photoView.setOnClickListener(v -> onPhotoClick(v));

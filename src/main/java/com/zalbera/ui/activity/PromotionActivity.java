@@ -15,7 +15,7 @@ import com.zalbera.model.http.result.HttpResponse;
 import com.zalbera.model.http.result.LoginResult;
 import com.zalbera.service.BoxUploadStatusService;
 
-import dq.ApiClientHolder;
+import app.api.ApiClientHolder;
 import app.prefs.PrefStore;
 import app.util.CharShifter;
 import app.util.ToastUtils;
@@ -61,7 +61,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
         // With auto-login on, log in again with the saved account; otherwise a missing login key means a new login
         if (autoLogin) {
             if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
-                ApiClientHolder.api.boxLogin("box/box_login", account, password).enqueue(new Callback<HttpResponse<LoginResult>>() {
+                ApiClientHolder.loginApi.login("box/box_login", account, password).enqueue(new Callback<HttpResponse<LoginResult>>() {
 
                     @Override
                     public void onResponse(Call<HttpResponse<LoginResult>> call, Response<HttpResponse<LoginResult>> response) {

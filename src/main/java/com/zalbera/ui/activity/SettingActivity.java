@@ -25,7 +25,7 @@ import app.presenter.UpdatePresenter;
 import app.util.NetworkUtils;
 import app.util.NumberFormatter;
 
-import dy.ResponseView;
+import app.view.ResponseView;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener, ResponseView {
     private ImageView ivBack;
@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         tvVersion.setText(NetworkUtils.getVersionName(this));
 
-        long totalFlow = NetworkUtils.getTotalTraffic() - PrefStore.getInstance().getMobileBytes();
+        long totalFlow = NetworkUtils.getTotalMobileBytes() - PrefStore.getInstance().getMobileBytes();
         tvFlow.setText(NumberFormatter.formatSize(totalFlow));
 
         ivSetting.setVisibility(View.INVISIBLE);

@@ -8,7 +8,7 @@ import com.zalbera.ui.activity.BaseActivity;
  * Forwards every LoadableView call to the host activity, so the fragment must be attached to a
  * BaseActivity or the cast throws.
  */
-public abstract class BaseFragment extends Fragment implements contract.LoadableView {
+public abstract class BaseFragment extends Fragment implements app.view.LoadableView {
 
     @Override
     public boolean checkNetworkState() {

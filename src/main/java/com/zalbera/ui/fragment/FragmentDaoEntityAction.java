@@ -1,6 +1,6 @@
 package com.zalbera.ui.fragment;
 
-import functional.ItemConsumer;
+import com.annimon.stream.function.Consumer;
 
 import com.zalbera.model.entity.PhotoEntity;
 import com.zalbera.model.entity.PhotoEntityDao;
@@ -9,14 +9,14 @@ import com.zalbera.model.entity.PhotoEntityDao;
  * Same shape as PhotoEntityRemover but forwards to deleteFiles; the DAO is fixed when create is
  * called.
  */
-final class FragmentDaoEntityAction implements ItemConsumer {
+final class FragmentDaoEntityAction implements Consumer {
   private final PhotoEntityDao dao;
 
   private FragmentDaoEntityAction(PhotoEntityDao dao) {
     this.dao = dao;
   }
 
-  public static ItemConsumer create(PhotoEntityDao dao) {
+  public static Consumer create(PhotoEntityDao dao) {
     return new FragmentDaoEntityAction(dao);
   }
 

@@ -1,6 +1,6 @@
 package com.zalbera.ui.fragment;
 
-import functions.ItemAction;
+import rx.functions.Action1;
 
 import com.zalbera.model.entity.PhotoEntity;
 
@@ -8,14 +8,14 @@ import com.zalbera.model.entity.PhotoEntity;
  * Lets onPhotoChanged run as an item action; the argument is cast to PhotoEntity, failing with
  * ClassCastException otherwise.
  */
-final class FragmentEntityAction implements ItemAction {
+final class FragmentEntityAction implements Action1 {
   private final LocalPhotoFragment fragment;
 
   private FragmentEntityAction(LocalPhotoFragment fragment) {
     this.fragment = fragment;
   }
 
-  public static ItemAction create(LocalPhotoFragment fragment) {
+  public static Action1 create(LocalPhotoFragment fragment) {
     return new FragmentEntityAction(fragment);
   }
 

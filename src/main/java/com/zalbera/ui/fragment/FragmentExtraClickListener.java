@@ -3,7 +3,7 @@ package com.zalbera.ui.fragment;
 import android.view.View;
 
 /**
- * Each click goes to onExtraClick with the clicked view; no state is kept besides the fragment.
+ * Each click goes to applyResolutionMid with the clicked view; no state is kept besides the fragment.
  */
 final class FragmentExtraClickListener implements View.OnClickListener {
     private final LocalPhotoFragment fragment;
@@ -18,6 +18,6 @@ final class FragmentExtraClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onExtraClick(v);
+        fragment.applyResolutionMid(v);
     }
 }

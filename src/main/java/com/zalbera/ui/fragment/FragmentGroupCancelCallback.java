@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
  * Counterpart of FragmentGroupDialogCallback that calls restoreResolutionLow; the RadioGroup
  * captured at creation is passed on every invocation.
  */
-final class FragmentGroupCancelCallback implements com.afollestad.materialdialogs.g_2.j_2 {
+final class FragmentGroupCancelCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     private final LocalPhotoFragment fragment;
     private final RadioGroup group;
 
@@ -15,12 +15,12 @@ final class FragmentGroupCancelCallback implements com.afollestad.materialdialog
         this.group = group;
     }
 
-    public static com.afollestad.materialdialogs.g_2.j_2 create(LocalPhotoFragment fragment, RadioGroup group) {
+    public static com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback create(LocalPhotoFragment fragment, RadioGroup group) {
         return new FragmentGroupCancelCallback(fragment, group);
     }
 
     @Override
-    public void a(com.afollestad.materialdialogs.g_2 dialog, com.afollestad.materialdialogs.c_2 which) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         fragment.restoreResolutionLow(group, dialog, which);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 /**
- * Pairs each click with a RadioGroup fixed at creation; onGroupClick gets the group first and the
+ * Pairs each click with a RadioGroup fixed at creation; showLowQualityWarning gets the group first and the
  * clicked view second.
  */
 final class FragmentGroupClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class FragmentGroupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onGroupClick(group, v);
+        fragment.showLowQualityWarning(group, v);
     }
 }

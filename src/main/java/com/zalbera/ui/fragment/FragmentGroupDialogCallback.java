@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
  * Captures the RadioGroup at creation, so restoreResolutionHigh gets that same group instance plus
  * the dialog arguments on every call.
  */
-final class FragmentGroupDialogCallback implements com.afollestad.materialdialogs.g_2.j_2 {
+final class FragmentGroupDialogCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     private final LocalPhotoFragment fragment;
     private final RadioGroup group;
 
@@ -15,12 +15,12 @@ final class FragmentGroupDialogCallback implements com.afollestad.materialdialog
         this.group = group;
     }
 
-    public static com.afollestad.materialdialogs.g_2.j_2 create(LocalPhotoFragment fragment, RadioGroup group) {
+    public static com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback create(LocalPhotoFragment fragment, RadioGroup group) {
         return new FragmentGroupDialogCallback(fragment, group);
     }
 
     @Override
-    public void a(com.afollestad.materialdialogs.g_2 dialog, com.afollestad.materialdialogs.c_2 which) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         fragment.restoreResolutionHigh(group, dialog, which);
     }
 }

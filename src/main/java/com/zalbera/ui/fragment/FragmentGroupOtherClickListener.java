@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 /**
- * Like FragmentGroupClickListener but routes to onGroupOtherClick; the captured RadioGroup is
+ * Like FragmentGroupClickListener but routes to showLargeFileWarning; the captured RadioGroup is
  * passed ahead of the clicked view.
  */
 final class FragmentGroupOtherClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class FragmentGroupOtherClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onGroupOtherClick(group, v);
+        fragment.showLargeFileWarning(group, v);
     }
 }

@@ -3,7 +3,7 @@ package com.zalbera.ui.fragment;
 import android.view.View;
 
 /**
- * Forwards the clicked view to onMoreClick; the fragment reference is fixed when create is called.
+ * Forwards the clicked view to applyFilterNone; the fragment reference is fixed when create is called.
  */
 final class FragmentMoreClickListener implements View.OnClickListener {
     private final LocalPhotoFragment fragment;
@@ -18,6 +18,6 @@ final class FragmentMoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onMoreClick(v);
+        fragment.applyFilterNone(v);
     }
 }

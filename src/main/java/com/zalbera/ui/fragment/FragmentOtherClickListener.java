@@ -3,7 +3,7 @@ package com.zalbera.ui.fragment;
 import android.view.View;
 
 /**
- * Stateless apart from the fragment; each click goes to onOtherClick with the clicked view.
+ * Stateless apart from the fragment; each click goes to applyFilterUploaded with the clicked view.
  */
 final class FragmentOtherClickListener implements View.OnClickListener {
     private final LocalPhotoFragment fragment;
@@ -18,6 +18,6 @@ final class FragmentOtherClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onOtherClick(v);
+        fragment.applyFilterUploaded(v);
     }
 }

@@ -1,16 +1,16 @@
 package com.zalbera.ui.fragment;
 
-import reactive.Emitter;
-import reactive.Observable;
+import rx.Subscriber;
+import rx.Observable;
 
-final class FragmentResultAction implements Observable.ServiceResultListener {
+final class FragmentResultAction implements Observable.OnSubscribe {
   private final LocalPhotoFragment fragment;
 
   private FragmentResultAction(LocalPhotoFragment fragment) {
     this.fragment = fragment;
   }
 
-  public static Observable.ServiceResultListener create(LocalPhotoFragment fragment) {
+  public static Observable.OnSubscribe create(LocalPhotoFragment fragment) {
     return new FragmentResultAction(fragment);
   }
 
@@ -18,6 +18,6 @@ final class FragmentResultAction implements Observable.ServiceResultListener {
   public void call(Object o) {
     // The argument must be an Emitter; anything else throws ClassCastException before the fragment
     // is reached.
-    fragment.waitForPhotos((Emitter) o);
+    fragment.waitForPhotos((Subscriber) o);
   }
 }

@@ -3,7 +3,7 @@ package com.zalbera.ui.fragment;
 import android.view.View;
 
 /**
- * Forwards clicks to onSecondClick with the clicked view; keeps only a reference to the fragment.
+ * Forwards clicks to onUploadModeManual with the clicked view; keeps only a reference to the fragment.
  */
 final class FragmentSecondClickListener implements View.OnClickListener {
     private final LocalPhotoFragment fragment;
@@ -18,6 +18,6 @@ final class FragmentSecondClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onSecondClick(v);
+        fragment.onUploadModeManual(v);
     }
 }

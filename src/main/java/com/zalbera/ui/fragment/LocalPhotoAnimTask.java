@@ -7,19 +7,19 @@ import com.zalbera.model.entity.PhotoEntity;
  * run later with the same values.
  */
 final class LocalPhotoAnimTask implements Runnable {
-  private final LocalPhotoFragment.UploadProgressCallback owner;
+  private final UploadProgressCallback owner;
   private final PhotoEntity photo;
   private final float startX;
   private final float startY;
 
-  private LocalPhotoAnimTask(LocalPhotoFragment.UploadProgressCallback owner, PhotoEntity photo, float startX, float startY) {
+  private LocalPhotoAnimTask(UploadProgressCallback owner, PhotoEntity photo, float startX, float startY) {
     this.owner = owner;
     this.photo = photo;
     this.startX = startX;
     this.startY = startY;
   }
 
-  public static Runnable create(LocalPhotoFragment.UploadProgressCallback owner, PhotoEntity photo, float startX, float startY) {
+  public static Runnable create(UploadProgressCallback owner, PhotoEntity photo, float startX, float startY) {
     return new LocalPhotoAnimTask(owner, photo, startX, startY);
   }
 

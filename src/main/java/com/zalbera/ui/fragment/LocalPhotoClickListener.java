@@ -3,7 +3,7 @@ package com.zalbera.ui.fragment;
 import android.view.View;
 
 /**
- * Forwards every click to the fragment's onPhotoClick, passing the clicked view unchanged.
+ * Forwards every click to the fragment's applyFilterFailed, passing the clicked view unchanged.
  */
 final class LocalPhotoClickListener implements View.OnClickListener {
   private final LocalPhotoFragment fragment;
@@ -18,6 +18,6 @@ final class LocalPhotoClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    this.fragment.onPhotoClick(v);
+    this.fragment.applyFilterFailed(v);
   }
 }

@@ -43,13 +43,13 @@ import com.zalbera.ui.activity.PhotoViewActivity;
 import com.march.slidingselect.SlidingSelectLayout;
 
 import app.adapter.PhotoAdapter;
-import api.ApiClientHolder;
-import database.DaoHolder;
+import app.api.ApiClientHolder;
+import app.db.DaoHolder;
 import app.ui.DividerItemDecoration;
 import event.UploadStatusEvent;
 import event.WaitForUploadEvent;
 import app.util.NetworkUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 import app.util.ViewAnimators;
 
 import java.io.File;
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists local photos and runs their upload for the act in actResult. Upload settings are kept in
- * uploadParam and written back to the database in N().
+ * uploadParam and written back to the database in onDestroy().
  */
 public class LocalPhotoFragment extends BaseFragment {
 
@@ -74,7 +74,7 @@ public class LocalPhotoFragment extends BaseFragment {
      * Non-null while the upload chain or the new-photo scan runs. Both are set back to null after
      * unsubscribing, so startScan's null check lets them start again.
      */
-    fk.n_2 uploadSubscription, loadSubscription;
+    rx.Subscription uploadSubscription, loadSubscription;
     List<PhotoEntity> photoList;
     LocalPhotoListener actionListener;
 
@@ -141,7 +141,7 @@ public class LocalPhotoFragment extends BaseFragment {
         List<UploadParam> uploadParams = DaoHolder.daoSession.getUploadParamDao().queryBuilder()
                 .where(UploadParamDao.Properties.ActId.eq(actResult.actId)).list();
         // Only the first saved row for this act is used. Otherwise a new default is built, and it
-        // reaches the database only through insertOrReplace in N().
+        // reaches the database only through insertOrReplace in onDestroy().
         if (uploadParams != null && uploadParams.size() > 0)
             uploadParam = uploadParams.get(0);
         else
@@ -153,13 +153,13 @@ public class LocalPhotoFragment extends BaseFragment {
         tvResolution.setText(resolutionValues[uploadParam.getModeResolution()]);
         tvPublish.setText(publishModeLabels[uploadParam.getModePublish()]);
         // 设置照片列表
-        recyclerView.setLayoutManager(new GridLayoutManager(q(), 2));
-        recyclerView.a(new DividerItemDecoration(q()));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
         photoAdapter = new PhotoAdapter(scl);
         photoAdapter.setOnSelectListener(new PhotoAdapter.OnSelectListener() {
             @Override
             public void onItemClicked(int position, ArrayList<String> items) {
-                Intent intent = new Intent(r(), PhotoViewActivity.class);
+                Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
                 intent.putStringArrayListExtra("ss_photos", items);
                 intent.putExtra("ss_position", position);
                 // 65281 is matched in onActivityResult, which reads "ss_position" back from the
@@ -169,13 +169,13 @@ public class LocalPhotoFragment extends BaseFragment {
 
             @Override
             public void onSelectModeChanged(boolean isSelectMode) {
-                ToastUtils.showToast(q(), isSelectMode ? "选择模式" : "浏览模式");
+                ToastUtils.showToast(getContext(), isSelectMode ? "选择模式" : "浏览模式");
             }
         });
         recyclerView.setAdapter(photoAdapter);
         // updateControls reads photoAdapter, so the adapter must exist first.
         updateControls();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         refreshCounts();
         showHintResource(R.string.hint_upload);
         return view;
@@ -220,7 +220,7 @@ public class LocalPhotoFragment extends BaseFragment {
      * Saves this act's settings and stops both the scan and the upload chain.
      */
     @Override
-    public void N() {
+    public void onDestroy() {
         DaoHolder.daoSession.getUploadParamDao().insertOrReplace(uploadParam);
         if (uploadSubscription != null) {
             uploadSubscription.unsubscribe();
@@ -228,7 +228,7 @@ public class LocalPhotoFragment extends BaseFragment {
         if (loadSubscription != null) {
             loadSubscription.unsubscribe();
         }
-        super.N();
+        super.onDestroy();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class LocalPhotoFragment extends BaseFragment {
         switch (requestCode) {
             case 65281:
                 int position = data.getIntExtra("ss_position", 0);
-                recyclerView.c(position);
+                recyclerView.scrollToPosition(position);
                 break;
         }
     }
@@ -252,12 +252,12 @@ public class LocalPhotoFragment extends BaseFragment {
         if (context instanceof LocalPhotoListener)
             actionListener = (LocalPhotoListener) context;
         // Must be set here, before onCreateView reads actResult.actId.
-        actResult = (ActResult) r().getIntent().getSerializableExtra("ss_act");
+        actResult = (ActResult) getActivity().getIntent().getSerializableExtra("ss_act");
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden == false)
             refreshCounts();
     }
@@ -287,10 +287,10 @@ public class LocalPhotoFragment extends BaseFragment {
         // The popup is built once and reused. The initial radio check reflects uploadParam only at
         // first open.
         if (methodPopup == null) {
-            methodPopup = new PopupWindow(q());
+            methodPopup = new PopupWindow(getContext());
             methodPopup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
             methodPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-            methodPopup.setContentView(LayoutInflater.from(q()).inflate(R.layout.popup_upload_method, null));
+            methodPopup.setContentView(LayoutInflater.from(getContext()).inflate(R.layout.popup_upload_method, null));
             RadioGroup radioGroup = (RadioGroup) methodPopup.getContentView().findViewById(R.id.radioGroup);
             radioGroup.check(resolutionRadioIds[uploadParam.getModeMethod()]);
             // The new mode comes from the radio's tag, while the shown label index is fixed per
@@ -304,7 +304,7 @@ public class LocalPhotoFragment extends BaseFragment {
         methodPopup.showAsDropDown(tvMethod, 0, 0, Gravity.BOTTOM);
     }
 
-    private void onUploadModeAuto(View view) {
+    void onUploadModeAuto(View view) {
         uploadParam.setModeMethod(Integer.valueOf(view.getTag().toString()));
         tvMethod.setText(uploadModeLabels[0]);
         methodPopup.dismiss();
@@ -313,7 +313,7 @@ public class LocalPhotoFragment extends BaseFragment {
     /**
      * Only manual mode shows the upload hint again.
      */
-    private void onUploadModeManual(View view) {
+    void onUploadModeManual(View view) {
         uploadParam.setModeMethod(Integer.valueOf(view.getTag().toString()));
         tvMethod.setText(uploadModeLabels[1]);
         methodPopup.dismiss();
@@ -326,10 +326,10 @@ public class LocalPhotoFragment extends BaseFragment {
 
     @OnClick(R.id.tv_resolution) public void onSelectResolution() {
         if (resolutionPopup == null) {
-            resolutionPopup = new PopupWindow(q());
+            resolutionPopup = new PopupWindow(getContext());
             resolutionPopup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
             resolutionPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-            resolutionPopup.setContentView(LayoutInflater.from(q()).inflate(R.layout.popup_resolution, null));
+            resolutionPopup.setContentView(LayoutInflater.from(getContext()).inflate(R.layout.popup_resolution, null));
             RadioGroup radioGroup = (RadioGroup) resolutionPopup.getContentView().findViewById(R.id.radioGroup);
             radioGroup.check(resolutionRadioIds[uploadParam.getModeResolution()]);
             // rb1 and rb3 ask for confirmation first; rb2 is applied at once.
@@ -350,20 +350,20 @@ public class LocalPhotoFragment extends BaseFragment {
      * The dialog can't be cancelled, so the user must choose. The radio already shows rb1 by now,
      * so cancel has to re-check the saved option.
      */
-    private void showLowQualityWarning(final RadioGroup radioGroup, View view) {
-        new MaterialDialog.Builder(r())
-                .a((CharSequence) "提示")
-                .b(GravityEnum.START)
-                .b("图片清晰度略低，仅适合手机观看，是否继续？")
-                .b(false)
-                .c("继续")
-                .a((dialog, which) -> applyResolutionLow(dialog, which))
-                .e("取消")
-                .b((dialog, which) -> restoreResolutionLow(radioGroup, dialog, which))
-                .i();
+    void showLowQualityWarning(final RadioGroup radioGroup, View view) {
+        new MaterialDialog.Builder(getActivity())
+                .title((CharSequence) "提示")
+                .contentGravity(GravityEnum.START)
+                .content("图片清晰度略低，仅适合手机观看，是否继续？")
+                .cancelable(false)
+                .positiveText("继续")
+                .onPositive((dialog, which) -> applyResolutionLow(dialog, which))
+                .negativeText("取消")
+                .onNegative((dialog, which) -> restoreResolutionLow(radioGroup, dialog, which))
+                .show();
     }
 
-    private void applyResolutionLow(MaterialDialog materialDialog, DialogAction dialogAction) {
+    void applyResolutionLow(MaterialDialog materialDialog, DialogAction dialogAction) {
         uploadParam.setModeResolution(0);
         tvResolution.setText(resolutionValues[0]);
         resolutionPopup.dismiss();
@@ -373,11 +373,11 @@ public class LocalPhotoFragment extends BaseFragment {
     /**
      * Puts the radio back on the saved resolution. The popup stays open.
      */
-    private void restoreResolutionLow(RadioGroup radioGroup, MaterialDialog materialDialog, DialogAction dialogAction) {
+    void restoreResolutionLow(RadioGroup radioGroup, MaterialDialog materialDialog, DialogAction dialogAction) {
         radioGroup.check(resolutionRadioIds[uploadParam.getModeResolution()]);
     }
 
-    private void applyResolutionMid(View view) {
+    void applyResolutionMid(View view) {
         uploadParam.setModeResolution(1);
         tvResolution.setText(resolutionValues[1]);
         resolutionPopup.dismiss();
@@ -387,27 +387,27 @@ public class LocalPhotoFragment extends BaseFragment {
     /**
      * Same flow as showLowQualityWarning, for the largest size.
      */
-    private void showLargeFileWarning(final RadioGroup radioGroup, View view) {
-        new MaterialDialog.Builder(r())
-                .a((CharSequence) "提示")
-                .b(GravityEnum.START)
-                .b("文件体积较大可能会消耗更多的流量，影响传输速度，是否继续？")
-                .b(false)
-                .c("继续")
-                .a((dialog, which) -> applyResolutionHigh(dialog, which))
-                .e("取消")
-                .b((dialog, which) -> restoreResolutionHigh(radioGroup, dialog, which))
-                .i();
+    void showLargeFileWarning(final RadioGroup radioGroup, View view) {
+        new MaterialDialog.Builder(getActivity())
+                .title((CharSequence) "提示")
+                .contentGravity(GravityEnum.START)
+                .content("文件体积较大可能会消耗更多的流量，影响传输速度，是否继续？")
+                .cancelable(false)
+                .positiveText("继续")
+                .onPositive((dialog, which) -> applyResolutionHigh(dialog, which))
+                .negativeText("取消")
+                .onNegative((dialog, which) -> restoreResolutionHigh(radioGroup, dialog, which))
+                .show();
     }
 
-    private void applyResolutionHigh(MaterialDialog materialDialog, DialogAction dialogAction) {
+    void applyResolutionHigh(MaterialDialog materialDialog, DialogAction dialogAction) {
         uploadParam.setModeResolution(2);
         tvResolution.setText(resolutionValues[2]);
         resolutionPopup.dismiss();
         showHintResource(R.string.hint_upload);
     }
 
-    private void restoreResolutionHigh(RadioGroup radioGroup, MaterialDialog materialDialog, DialogAction dialogAction) {
+    void restoreResolutionHigh(RadioGroup radioGroup, MaterialDialog materialDialog, DialogAction dialogAction) {
         radioGroup.check(resolutionRadioIds[uploadParam.getModeResolution()]);
     }
 
@@ -417,10 +417,10 @@ public class LocalPhotoFragment extends BaseFragment {
 
     @OnClick(R.id.tv_publish) public void onSelectPublish() {
         if (publishPopup == null) {
-            publishPopup = new PopupWindow(q());
+            publishPopup = new PopupWindow(getContext());
             publishPopup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
             publishPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-            publishPopup.setContentView(LayoutInflater.from(q()).inflate(R.layout.popup_publish, null));
+            publishPopup.setContentView(LayoutInflater.from(getContext()).inflate(R.layout.popup_publish, null));
             RadioGroup radioGroup = (RadioGroup) publishPopup.getContentView().findViewById(R.id.radioGroup);
             // The group is checked before the listener is attached, so opening the popup applies
             // no mode. The listener fires only on a change, so picking the current option leaves
@@ -434,7 +434,7 @@ public class LocalPhotoFragment extends BaseFragment {
         publishPopup.showAsDropDown(tvMethod, 0, 0, Gravity.BOTTOM);
     }
 
-    private void applyPublishMode(RadioGroup radioGroup, int checkedId) {
+    void applyPublishMode(RadioGroup radioGroup, int checkedId) {
         RadioButton rb = (RadioButton) radioGroup.findViewById(checkedId);
         uploadParam.setModePublish(Integer.valueOf(rb.getTag().toString()));
         // The label comes from the radio text, not from publishModeLabels, so the two must agree.
@@ -449,10 +449,10 @@ public class LocalPhotoFragment extends BaseFragment {
 
     @OnClick(R.id.iv_filter) public void onSelectFilter() {
         if (filterPopup == null) {
-            filterPopup = new PopupWindow(q());
+            filterPopup = new PopupWindow(getContext());
             filterPopup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
             filterPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-            filterPopup.setContentView(LayoutInflater.from(q()).inflate(R.layout.popup_selection1, null));
+            filterPopup.setContentView(LayoutInflater.from(getContext()).inflate(R.layout.popup_selection1, null));
 
             filterPopup.getContentView().findViewById(R.id.rb1)
                     .setOnClickListener(v -> applyFilterNone(v));
@@ -471,17 +471,17 @@ public class LocalPhotoFragment extends BaseFragment {
         filterPopup.showAsDropDown(tvMethod, 0, 0, Gravity.BOTTOM);
     }
 
-    private void applyFilterNone(View view) {
+    void applyFilterNone(View view) {
         photoAdapter.setFilter(-1);
         filterPopup.dismiss();
     }
 
-    private void applyFilterUploaded(View view) {
+    void applyFilterUploaded(View view) {
         photoAdapter.setFilter(0);
         filterPopup.dismiss();
     }
 
-    private void applyFilterFailed(View view) {
+    void applyFilterFailed(View view) {
         photoAdapter.setFilter(2);
         filterPopup.dismiss();
     }
@@ -516,13 +516,13 @@ public class LocalPhotoFragment extends BaseFragment {
             // An empty selection only shows a dialog. The deletion itself is left to the listener
             // host.
             if (photoList == null || photoList.size() == 0) {
-                new MaterialDialog.Builder(r())
-                        .a((CharSequence) "提示")
-                        .b(GravityEnum.START)
-                        .b("请长按照片选择要删除的照片")
-                        .b(false)
-                        .c("确定")
-                        .i();
+                new MaterialDialog.Builder(getActivity())
+                        .title((CharSequence) "提示")
+                        .contentGravity(GravityEnum.START)
+                        .content("请长按照片选择要删除的照片")
+                        .cancelable(false)
+                        .positiveText("确定")
+                        .show();
             } else {
                 if (actionListener != null) {
                     actionListener.onDeleteRequested();
@@ -544,12 +544,12 @@ public class LocalPhotoFragment extends BaseFragment {
             List<PhotoEntity> list = dao.loadAll();
             // Photos still at status 1 (set by uploadPhoto when their request starts) go back to
             // 0. That is the status waitForPhotos and the next start look for.
-            if (aq.o_2.a(list).f(photo -> isUploading(photo))) {
+            if (com.annimon.stream.Stream.of(list).anyMatch(photo -> isUploading(photo))) {
                 // 未上传成功的照片状态置为0
-                aq.o_2.a(list)
-                        .a(photo -> isUploadPending(photo))
-                        .b(photo -> resetUploadState(dao, photo));
-                photoAdapter.refresh();
+                com.annimon.stream.Stream.of(list)
+                        .filter(photo -> isUploadPending(photo))
+                        .forEach(photo -> resetUploadState(dao, photo));
+                photoAdapter.reload();
             }
             uploading = false;
             updateControls();
@@ -561,11 +561,11 @@ public class LocalPhotoFragment extends BaseFragment {
     /**
      * Same test as isUploadPending: status 1.
      */
-    private static boolean isUploading(PhotoEntity photo) {
+    static boolean isUploading(PhotoEntity photo) {
         return photo.getStatus() == 1;
     }
 
-    private static boolean isUploadPending(PhotoEntity photo) {
+    static boolean isUploadPending(PhotoEntity photo) {
         return photo.getStatus() == 1;
     }
 
@@ -591,33 +591,33 @@ public class LocalPhotoFragment extends BaseFragment {
         if (uploadParam.getModeMethod() == 1) {
             photoList = photoAdapter.getSelectedEntities();
             if (photoList == null || photoList.size() == 0) {
-                new MaterialDialog.Builder(r())
-                        .a((CharSequence) "提示")
-                        .b(GravityEnum.START)
-                        .b("请长按图片选择需上传的图片后再点击“开始上传”按钮")
-                        .b(false)
-                        .c("确定")
-                        .i();
+                new MaterialDialog.Builder(getActivity())
+                        .title((CharSequence) "提示")
+                        .contentGravity(GravityEnum.START)
+                        .content("请长按图片选择需上传的图片后再点击“开始上传”按钮")
+                        .cancelable(false)
+                        .positiveText("确定")
+                        .show();
                 return;
             }
             // 待上传照片数
             summary.append(String.format("\n待上传照片数:%d张", photoList.size()));
         }
-        new MaterialDialog.Builder(r())
-                .a((CharSequence) "提示")
-                .b(GravityEnum.START)
-                .b(summary.toString())
-                .b(false)
-                .c("确定")
-                .a((dialog, which) -> onUploadConfirmed(dialog, which))
-                .i();
+        new MaterialDialog.Builder(getActivity())
+                .title((CharSequence) "提示")
+                .contentGravity(GravityEnum.START)
+                .content(summary.toString())
+                .cancelable(false)
+                .positiveText("确定")
+                .onPositive((dialog, which) -> onUploadConfirmed(dialog, which))
+                .show();
     }
 
     /**
      * Automatic mode scans for new photos; manual mode uploads photoList from the summary step.
      * resumeUpload uploads only if uploading is true, and it is set right after startScan.
      */
-    private void onUploadConfirmed(MaterialDialog materialDialog, DialogAction dialogAction) {
+    void onUploadConfirmed(MaterialDialog materialDialog, DialogAction dialogAction) {
         if (uploadParam.getModeMethod() == 0) {
             // 自动上传
             startScan();
@@ -644,17 +644,17 @@ public class LocalPhotoFragment extends BaseFragment {
         // At most one scan runs at a time.
         if (loadSubscription != null)
             return;
-        loadSubscription = fk.g_2.a(subscriber -> waitForPhotos(subscriber))
-                .d(fx.c_2.e())
-                .a(fx.c_2.e())
-                .C();
+        loadSubscription = rx.Observable.create(subscriber -> waitForPhotos(subscriber))
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+                .observeOn(rx.schedulers.Schedulers.newThread())
+                .subscribe();
     }
 
     /**
      * Polls every 5 s until at least one photo has IsExist 1 and status 0. The query repeats only
      * in automatic mode. The first query is unordered; later ones are newest first by Time.
      */
-    private void waitForPhotos(fk.m_2 subscriber) {
+    void waitForPhotos(rx.Subscriber subscriber) {
         PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
         photoList = dao
                 .queryBuilder()
@@ -670,7 +670,7 @@ public class LocalPhotoFragment extends BaseFragment {
                             .queryBuilder()
                             .where(PhotoEntityDao.Properties.IsExist.eq(1))
                             .where(PhotoEntityDao.Properties.Status.eq(0))
-                            .orderDesc(PhotoEntityDao.Properties.Time)
+                            .orderDesc(PhotoEntityDao.Properties.Create)
                             .list();
                 }
             } catch (InterruptedException e) {
@@ -678,9 +678,9 @@ public class LocalPhotoFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        // Skipped when r() returns null; then no upload starts.
-        if (r() != null)
-            r().runOnUiThread(() -> resumeUpload());
+        // Skipped when getActivity() returns null; then no upload starts.
+        if (getActivity() != null)
+            getActivity().runOnUiThread(() -> resumeUpload());
         // Cleared here so the next startScan, for example from ProgressSubscriber after a chain
         // ends, can run.
         loadSubscription = null;
@@ -703,18 +703,18 @@ public class LocalPhotoFragment extends BaseFragment {
             return;
         // Every listed photo goes back to status 0 and is shown as waiting before any request
         // starts.
-        fk.g_2.d(photoList).e(photo -> requeueForUpload(photo));
+        rx.Observable.from(photoList).forEach(photo -> requeueForUpload(photo));
         // 1.取消上传
         if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) {
             uploadSubscription.unsubscribe();
         }
         // 2.重新开始上传
         uploadSubscription =
-                fk.g_2.d(photoList)
-                        .n(photo -> uploadPhoto(photo))
-                        .d(fx.c_2.e())
-                        .a(fx.c_2.e())
-                        .b(new ProgressSubscriber(this));
+                rx.Observable.from(photoList)
+                        .concatMap(photo -> uploadPhoto(photo))
+                        .subscribeOn(rx.schedulers.Schedulers.newThread())
+                        .observeOn(rx.schedulers.Schedulers.newThread())
+                        .subscribe(new ProgressSubscriber(this));
     }
 
     private void requeueForUpload(PhotoEntity photo) {
@@ -727,8 +727,8 @@ public class LocalPhotoFragment extends BaseFragment {
     /**
      * 上传照片
      */
-    private fk.g_2 uploadPhoto(PhotoEntity photo) {
-        String netType = NetworkUtils.getNetworkType(q());
+    rx.Observable uploadPhoto(PhotoEntity photo) {
+        String netType = NetworkUtils.getNetworkType(getContext());
         PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
         photo.setStatus(1);
         dao.update(photo);
@@ -752,14 +752,14 @@ public class LocalPhotoFragment extends BaseFragment {
         if (photoList == null || photoList.size() <= 0)
             return;
         PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
-        aq.o_2.a(photoList).b(photo -> deleteFiles(dao, photo));
+        com.annimon.stream.Stream.of(photoList).forEach(photo -> deleteFiles(dao, photo));
         // Adjusted locally instead of re-counted. For example, 10 uploaded with 3 deleted leaves
         // 7.
         uploadedCount -= photoList.size();
         refreshStatsText();
         photoAdapter.reload();
         ToastUtils.showToastWithDuration(
-                q(),
+                getContext(),
                 String.format("已成功删除%d张照片", photoList.size()),
                 1000);
     }
@@ -768,7 +768,7 @@ public class LocalPhotoFragment extends BaseFragment {
      * Identity is used as a file path. Delete results are not checked. The row stays with IsExist
      * 2, so refreshCounts no longer counts it.
      */
-    private static void deleteFiles(PhotoEntityDao dao, PhotoEntity photo) {
+    static void deleteFiles(PhotoEntityDao dao, PhotoEntity photo) {
         File file = new File(photo.getIdentity());
         if (file.exists())
             file.delete();
@@ -841,7 +841,7 @@ public class LocalPhotoFragment extends BaseFragment {
     }
 
     public void onPhotoChanged(PhotoEntity photo) {
-        if (K() != null) {
+        if (getView() != null) {
             refreshCounts();
             photoAdapter.addEntity(photo);
         }

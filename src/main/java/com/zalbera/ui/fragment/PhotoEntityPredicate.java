@@ -1,25 +1,25 @@
 package com.zalbera.ui.fragment;
 
-import functional.ServiceEntityFilter;
+import com.annimon.stream.function.Predicate;
 
 import com.zalbera.model.entity.PhotoEntity;
 
 /**
  * Stateless, so one shared instance serves all callers.
  */
-final class PhotoEntityPredicate implements ServiceEntityFilter {
+final class PhotoEntityPredicate implements Predicate {
   private static final PhotoEntityPredicate INSTANCE = new PhotoEntityPredicate();
 
   private PhotoEntityPredicate() {
   }
 
-  public static ServiceEntityFilter getInstance() {
+  public static Predicate getInstance() {
     return INSTANCE;
   }
 
   @Override
   public boolean test(Object object) {
     // Non-PhotoEntity arguments throw ClassCastException.
-    return LocalPhotoFragment.matchesPhoto((PhotoEntity) object);
+    return LocalPhotoFragment.isUploadPending((PhotoEntity) object);
   }
 }

@@ -1,6 +1,6 @@
 package com.zalbera.ui.fragment;
 
-import functional.ItemConsumer;
+import com.annimon.stream.function.Consumer;
 
 import com.zalbera.model.entity.PhotoEntity;
 import com.zalbera.model.entity.PhotoEntityDao;
@@ -9,14 +9,14 @@ import com.zalbera.model.entity.PhotoEntityDao;
  * Binds a DAO so the static resetUploadState can be used where a one-argument consumer is
  * expected.
  */
-final class PhotoEntityRemover implements ItemConsumer {
+final class PhotoEntityRemover implements Consumer {
   private final PhotoEntityDao dao;
 
   private PhotoEntityRemover(PhotoEntityDao dao) {
     this.dao = dao;
   }
 
-  public static ItemConsumer create(PhotoEntityDao dao) {
+  public static Consumer create(PhotoEntityDao dao) {
     return new PhotoEntityRemover(dao);
   }
 

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Observer for the upload chain. Each end callback posts UI work with runOnUiThread and clears
  * photoList, so the next run queries photos again.
  */
-class ProgressSubscriber implements fk.h_2 {
+class ProgressSubscriber implements rx.Observer {
 
     final LocalPhotoFragment fragment;
 
@@ -21,8 +21,8 @@ class ProgressSubscriber implements fk.h_2 {
     public void onCompleted() {
         FileLogger.logDebug("onCompleted");
 
-        if (fragment.r() != null)
-            fragment.r().runOnUiThread(() -> onFirstStep());
+        if (fragment.getActivity() != null)
+            fragment.getActivity().runOnUiThread(() -> onFirstStep());
         fragment.photoList = null;
     }
 
@@ -56,15 +56,15 @@ class ProgressSubscriber implements fk.h_2 {
         /*
          * 网络是否已联接
          */
-        while (!NetworkUtils.isConnected(fragment.q())) {
+        while (!NetworkUtils.isNetworkConnected(fragment.getContext())) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
         }
-        if (fragment.r() != null)
-            fragment.r().runOnUiThread(() -> onRetryStep());
+        if (fragment.getActivity() != null)
+            fragment.getActivity().runOnUiThread(() -> onRetryStep());
         fragment.photoList = null;
     }
 
@@ -91,8 +91,8 @@ class ProgressSubscriber implements fk.h_2 {
 
     public void recordSpeed(Float progress) {
         FileLogger.logDebug("onNext");
-        if (fragment.r() != null)
-            fragment.r().runOnUiThread(() -> onFinish());
+        if (fragment.getActivity() != null)
+            fragment.getActivity().runOnUiThread(() -> onFinish());
         fragment.speedSamples.add(progress);
         int len = fragment.speedSamples.size();
         // Mean of the last three samples. For example, 40, 50 and 60 give 50, which is not below

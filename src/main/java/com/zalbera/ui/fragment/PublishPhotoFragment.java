@@ -44,7 +44,7 @@ import java.util.List;
  * Shows the photos published for the current act in a two-column grid and sends the selected ones
  * through loadUndercarriagePhotos.
  */
-public class PublishPhotoFragment extends BaseFragment implements contract.PublishPhotoView {
+public class PublishPhotoFragment extends BaseFragment implements app.view.PublishPhotoView {
 
     @BindView(R.id.tv_upload_num)
     TextView tvUploadNum;
@@ -79,8 +79,8 @@ public class PublishPhotoFragment extends BaseFragment implements contract.Publi
     Runnable hideHintTask = () -> hideHint();
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Each time this runs with hidden false the photos reload and the hint restarts; when
         // hidden, the pending fade is cancelled and any running animation cleared.
         if (!hidden) {
@@ -93,8 +93,8 @@ public class PublishPhotoFragment extends BaseFragment implements contract.Publi
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Restores act saved under ss_act; without a saved state, act comes from the activity
         // intent in onAttach.
         if (savedInstanceState != null) {
@@ -103,11 +103,17 @@ public class PublishPhotoFragment extends BaseFragment implements contract.Publi
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ss_act", act);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_publish_photo, container, false);
         ButterKnife.bind(this, view);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        recyclerView.a(new DividerItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
         adapter = new PublishPhotoAdapter(scl);
         adapter.setOnSelectListener(new PublishPhotoAdapter.PublishSelectListener() {
             @Override
@@ -116,7 +122,7 @@ public class PublishPhotoFragment extends BaseFragment implements contract.Publi
                 intent.putStringArrayListExtra("ss_photos", urls);
                 intent.putExtra("ss_position", position);
                 // This request code must match the case in onActivityResult, which passes the
-                // position returned by PhotoViewActivity to recyclerView.c.
+                // position returned by PhotoViewActivity to recyclerView.scrollToPosition.
                 startActivityForResult(intent, 0xff01);
             }
 
@@ -139,7 +145,7 @@ public class PublishPhotoFragment extends BaseFragment implements contract.Publi
             switch (requestCode) {
                 case 0xff01:
                     int position = intent.getIntExtra("ss_position", 0);
-                    recyclerView.c(position);
+                    recyclerView.scrollToPosition(position);
                     break;
             }
         }

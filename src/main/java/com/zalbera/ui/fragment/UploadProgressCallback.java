@@ -1,13 +1,13 @@
 package com.zalbera.ui.fragment;
 
-import callback.ProgressCallback;
+import progress.ProgressCallback;
 import com.zalbera.model.entity.PhotoEntity;
 import event.UploadProgressEvent;
 
 import java.util.Locale;
 
 /**
- * Relays one photo's upload progress. Updates run on the UI thread only while r() is non-null.
+ * Relays one photo's upload progress. Updates run on the UI thread only while getActivity() is non-null.
  */
 class UploadProgressCallback extends ProgressCallback {
 
@@ -21,11 +21,11 @@ class UploadProgressCallback extends ProgressCallback {
 
     @Override
     public void onProgress(long current, long total, float progress, float speed) {
-        if (fragment.r() != null)
-            fragment.r().runOnUiThread(() -> updateProgress(photo, progress, speed));
+        if (fragment.getActivity() != null)
+            fragment.getActivity().runOnUiThread(() -> updateProgress(photo, progress, speed));
     }
 
-    private void updateProgress(PhotoEntity photo, float progress, float speed) {
+    void updateProgress(PhotoEntity photo, float progress, float speed) {
         // Fraction becomes a whole percent, truncated: 0.375 gives 37. Speed is divided by 1024
         // with no decimals, so 204800 gives "200KB".
         fragment.photoAdapter.onUpdateProgress(new UploadProgressEvent(photo.getId(), (int) (progress * 100)));

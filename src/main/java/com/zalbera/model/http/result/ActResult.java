@@ -1,6 +1,6 @@
 package com.zalbera.model.http.result;
 
-import ch.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,27 +9,27 @@ import java.io.Serializable;
  * sent.
  */
 public class ActResult extends BaseResult implements Serializable {
-    @b_2(a = ("relation"))
+    @SerializedName(value = ("relation"))
     public String relation;
 
-    @b_2(a = ("city"))
+    @SerializedName(value = ("city"))
     public String city;
 
-    @b_2(a = ("activity_time_end"))
+    @SerializedName(value = ("activity_time_end"))
     public String endTime;
 
-    @b_2(a = ("activity_title"))
+    @SerializedName(value = ("activity_title"))
     public String actName;
 
-    @b_2(a = ("address"))
+    @SerializedName(value = ("address"))
     public String address;
 
-    @b_2(a = ("activity_time_begin"))
+    @SerializedName(value = ("activity_time_begin"))
     public String beginTime;
 
-    @b_2(a = ("province"))
+    @SerializedName(value = ("province"))
     public String province;
 
-    @b_2(a = ("activity_id"))
+    @SerializedName(value = ("activity_id"))
     public String actId;
 }

@@ -1,6 +1,6 @@
 package com.zalbera.model.http.result;
 
-import ch.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply envelope; the service reads result only after success is true.
@@ -8,12 +8,12 @@ import ch.b_2;
 public class HttpResponse<T> {
 
 
-    @b_2(a = ("success"))
+    @SerializedName(value = ("success"))
     public boolean success;
-    @b_2(a = ("msg"))
+    @SerializedName(value = ("msg"))
     public String msg;
 
 
-    @b_2(a = ("result"))
+    @SerializedName(value = ("result"))
     public T result;
 }

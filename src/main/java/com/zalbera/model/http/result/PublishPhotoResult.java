@@ -1,18 +1,18 @@
 package com.zalbera.model.http.result;
 
-import ch.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Published photo details; time is kept as the raw string sent.
  */
 public class PublishPhotoResult extends BaseResult {
 
-    @b_2(a = ("photo_id"))
+    @SerializedName(value = ("photo_id"))
     public String id;
-    @b_2(a = ("large_url"))
+    @SerializedName(value = ("large_url"))
     public String url;
-    @b_2(a = ("thumbnail_url"))
+    @SerializedName(value = ("thumbnail_url"))
     public String thumbnailUrl;
-    @b_2(a = ("publish_time"))
+    @SerializedName(value = ("publish_time"))
     public String time;
 }

@@ -1,17 +1,17 @@
 package com.zalbera.model.http.result;
 
-import ch.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Update info; size and versionCode arrive as strings, not numbers.
  */
 public class UpdateResult extends BaseResult {
-    @b_2(a = ("size"))
+    @SerializedName(value = ("size"))
     public String size;
-    @b_2(a = ("versionDetail"))
+    @SerializedName(value = ("versionDetail"))
     public String versionDetail;
-    @b_2(a = ("versionCode"))
+    @SerializedName(value = ("versionCode"))
     public String versionCode;
-    @b_2(a = ("url"))
+    @SerializedName(value = ("url"))
     public String url;
 }

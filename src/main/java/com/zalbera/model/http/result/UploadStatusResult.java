@@ -1,6 +1,6 @@
 package com.zalbera.model.http.result;
 
-import ch.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Outcome per part; logsUpload true makes the service clear its local log.
@@ -8,8 +8,8 @@ import ch.b_2;
 public class UploadStatusResult extends BaseResult {
 
 
-    @b_2(a = ("status_upload"))
+    @SerializedName(value = ("status_upload"))
     public boolean statusUpload;
-    @b_2(a = ("logs_upload"))
+    @SerializedName(value = ("logs_upload"))
     public boolean logsUpload;
 }

@@ -1,0 +1,15 @@
+package app.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToastWithDuration(Context context, String msg, int duration) {
+        Toast.makeText(context, msg, duration).show();
+    }
+}

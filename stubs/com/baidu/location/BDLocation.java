@@ -1,0 +1,27 @@
+package com.baidu.location;
+
+import android.location.Location;
+
+/**
+ * Stand-in for the location SDK's fix: the coordinates Android's location provider gave.
+ */
+public class BDLocation {
+
+    private final double latitude;
+    private final double longitude;
+
+    BDLocation(Location fix) {
+        latitude = fix.getLatitude();
+        longitude = fix.getLongitude();
+    }
+
+    /** Latitude. */
+    public double l() {
+        return latitude;
+    }
+
+    /** Longitude. */
+    public double m() {
+        return longitude;
+    }
+}

@@ -1,0 +1,8 @@
+package ek;
+
+/**
+ * Stand-in for the share service's platforms.
+ */
+public enum SharePlatform {
+    WEIXIN, WEIXIN_CIRCLE, SINA
+}
