@@ -257,7 +257,7 @@ public class CameraConnectService extends IntentService
         FileLogger.logDebug("onAllStorageFound 获取存储卡信息");
         Subscription subscription = getApp().getSubscription();
         if (subscription != null) {
-            subscription.unsubscribe();
+            subscription.isUnsubscribed();
         }
         getApp().setSubscription(rx.Observable.create((rx.Observable.OnSubscribe) s -> scanHandles((Subscriber) s))
                 .subscribeOn(rx.schedulers.Schedulers.io())
