@@ -1,5 +1,8 @@
 package app.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import api.ActivityService;
@@ -38,6 +41,8 @@ public class ApiClientHolder {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(client)
+                // The presenters' callbacks touch views: deliver them on the main thread, as on a device
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.createDefault())
                 .build();
         boxApi = retrofit.create(ActivityService.class);
