@@ -1,5 +1,8 @@
 package app.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import api.ActivityService;
@@ -39,6 +42,8 @@ public class ApiClientHolder {
                 .baseUrl(BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.createDefault())
+                // Replies on the main thread, as on Android, also on the JVM host.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         boxApi = retrofit.create(ActivityService.class);
         loginApi = retrofit.create(LoginService.class);
