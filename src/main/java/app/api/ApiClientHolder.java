@@ -44,8 +44,6 @@ public class ApiClientHolder {
                 // The presenters' callbacks touch views: deliver them on the main thread, as on a device
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.createDefault())
-                // Replies on the main thread, as on Android, also on the JVM host.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         boxApi = retrofit.create(ActivityService.class);
         loginApi = retrofit.create(LoginService.class);
