@@ -3,7 +3,6 @@ package com.zalbera;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.zalbera.ui.activity.LoginActivity;
@@ -132,8 +131,10 @@ public class AppTest {
     @Test
     public void lazyShutdownClosesCameraAfterDelayUnlessCancelled() {
         JSApplication.finishAllActivities();
-        new File(Environment.getExternalStorageDirectory(), "camera-card").mkdirs();
         JSApplication app = (JSApplication) RuntimeEnvironment.getApplication();
+        File card = new File(app.getCacheDir(), "card");
+        card.mkdirs();
+        System.setProperty(PtpCamera.CARD_SETTING, card.getPath());
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         app.createCamera(1193, new UsbConnection(null, null, null, 1193, 1));
         PtpCamera camera = app.getCamera();

@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -47,7 +46,6 @@ import app.db.DaoHolder;
 import app.util.FileLogger;
 import app.util.FileUtils;
 import app.util.NetworkUtils;
-import butterknife.internal.DebouncingOnClickListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,16 +62,9 @@ public class CameraTest {
         TestServer.get();
     }
 
-    /** Butterknife's click debounce is static: a test that ends right after a click leaves clicks off. */
-    static void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
     @Before
     public void setUp() throws Exception {
-        enableClicks();
+        TestServer.enableClicks();
         JSApplication.finishAllActivities();
         card = new File(app().getCacheDir(), "card");
         card.mkdirs();

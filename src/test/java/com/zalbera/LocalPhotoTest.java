@@ -71,6 +71,7 @@ public class LocalPhotoTest {
 
     @Before
     public void login() throws Exception {
+        TestServer.enableClicks();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText("alice");
         ((EditText) login.findViewById(R.id.et_password)).setText("alice123");

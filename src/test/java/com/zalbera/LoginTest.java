@@ -14,6 +14,7 @@ import com.zalbera.ui.activity.PromotionActivity;
 import com.zalbera.ui.activity.SettingActivity;
 import com.zalbera.ui.activity.WebViewActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class LoginTest {
     @BeforeClass
     public static void server() {
         TestServer.get();
+    }
+
+    @Before
+    public void clicksEnabled() {
+        TestServer.enableClicks();
     }
 
     private LoginActivity login(String account, String password) {

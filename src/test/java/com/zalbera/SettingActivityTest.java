@@ -18,6 +18,7 @@ import com.zalbera.ui.activity.SettingActivity;
 import com.zalbera.ui.activity.WebViewActivity;
 import com.zalbera.ui.fragment.PublishPhotoFragmentTest;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class SettingActivityTest {
     @BeforeClass
     public static void server() {
         TestServer.get();
+    }
+
+    @Before
+    public void clicksEnabled() {
+        TestServer.enableClicks();
     }
 
     private SettingActivity open() {

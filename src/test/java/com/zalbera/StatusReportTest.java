@@ -107,7 +107,7 @@ public class StatusReportTest {
 
     @Test
     public void trafficPastLimitOpensNoticeOnceWithHintOkClosesGuideOpens() throws Exception {
-        CameraTest.enableClicks();
+        TestServer.enableClicks();
         NotificationTrafficActivity.flowExceededShown = false;
         ShadowTrafficStats.setMobileRxBytes(1 << 20);
         NetworkUtils.refreshState(app);

@@ -4,7 +4,10 @@ import android.os.Looper;
 
 import java.io.IOException;
 
+import butterknife.internal.DebouncingOnClickListener;
 import server.ApiServer;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +27,11 @@ public final class TestServer {
             System.setProperty("zalbera.api.url", "http://127.0.0.1:" + server.getPort() + "/");
         }
         return server;
+    }
+
+    /** butterknife's click debounce is static: a test that ends right after a click leaves clicks off. */
+    public static void enableClicks() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

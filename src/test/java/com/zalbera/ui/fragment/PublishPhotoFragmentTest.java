@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -36,7 +35,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import app.prefs.PrefStore;
-import butterknife.internal.DebouncingOnClickListener;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -57,10 +55,9 @@ public class PublishPhotoFragmentTest {
         TestServer.get();
     }
 
-    /** A debounced click left pending by an earlier test would swallow the first click here. */
     @Before
     public void clicksEnabled() {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        TestServer.enableClicks();
     }
 
     /** Logs in as alice through the login screen; returns the login key. */
