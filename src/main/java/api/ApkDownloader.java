@@ -59,6 +59,11 @@ public class ApkDownloader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    emitter.onError(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 ResponseBody progressResponseBody = ProgressHelper.addProgressResponseListener(response.body(), listener);
 
                 okio.BufferedSource source = progressResponseBody.source();
@@ -69,10 +74,12 @@ public class ApkDownloader {
                 file.createNewFile();
 
                 okio.BufferedSink sink = Okio.buffer(Okio.sink(file));
-                source.readAll(sink);
-                sink.flush();
-
-                source.close();
+                try {
+                    source.readAll(sink);
+                } finally {
+                    sink.close();
+                    source.close();
+                }
 
                 emitter.onNext(path);
             }

@@ -68,7 +68,7 @@ public class PhotoUploader {
 
             byte[] bytes = FileUtils.readBytes(tempFilePath);
             final float contentLength = bytes.length / 1024f;
-            final String md5 = Md5Utils.md5(new String(bytes));
+            final String md5 = Md5Utils.md5(bytes);
             if (degree < 1 || degree > 8) {
                 FileLogger.log(md5 + "照片方向：" + degree);
             }
@@ -117,7 +117,6 @@ public class PhotoUploader {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    emitter.onError(e);
                     FileLogger.logError("上传照片失败", e);
                     FileLogger.logException(String.format("%s, %s.jpg, failed, %dms", who, md5, System.currentTimeMillis() - startTime), e);
                     PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
@@ -131,7 +130,7 @@ public class PhotoUploader {
                     if (tempFile.exists()) {
                         tempFile.delete();
                     }
-                    emitter.onCompleted();
+                    emitter.onError(e);
                 }
 
                 @Override
@@ -167,6 +166,9 @@ public class PhotoUploader {
                         dao.update(photo);
                     } catch (Exception ex) {
                         FileLogger.logError("处理上传照片返回异常", ex);
+                        EventBus.getDefault().post(new UploadFailedEvent(photo.getId()));
+                        photo.setStatus(3);
+                        DaoHolder.daoSession.getPhotoEntityDao().update(photo);
                     } finally {
                         if (tempFile.exists()) {
                             tempFile.delete();

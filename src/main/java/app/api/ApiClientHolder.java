@@ -23,7 +23,7 @@ public class ApiClientHolder {
     /**
      * 服务器地址; the system property zalbera.api.url overrides it.
      */
-    public static final String BASE_URL = System.getProperty("zalbera.api.url", "http://api.photobox.example/");
+    public static final String BASE_URL = System.getProperty("zalbera.api.url", "https://api.photobox.example/");
 
     public static ActivityService boxApi;
     public static LoginService loginApi;

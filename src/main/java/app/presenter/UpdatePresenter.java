@@ -27,7 +27,7 @@ public class UpdatePresenter extends BasePresenter<ResponseView> {
                 public void onResponse(Call<UpdateResult> call, Response<UpdateResult> response) {
                     view.hideProgress();
 
-                    if (response != null)
+                    if (response != null && response.body() != null)
                         view.onUpdateResult(response.body());
                     else
                         view.showMessage("无法链接到服务器");

@@ -38,7 +38,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (instance != null) {
             return instance;
         } else {
-            return new CrashHandler();
+            return instance = new CrashHandler();
         }
     }
 

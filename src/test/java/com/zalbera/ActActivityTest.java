@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +61,9 @@ import app.prefs.PrefStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +246,20 @@ public class ActActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", ((ActResult) next.getSerializableExtra("ss_act")).actId);
         Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    @Test
+    public void deniedLocationIsAskedAgainUntilTheUserSaysNeverAgain() throws Exception {
+        ActActivity alice = open("alice", "alice123").get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(alice).getLastRequestedPermission();
+        assertEquals(0xff02, asked.requestCode);
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        shadowOf(alice.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
+        alice.onRequestPermissionsResult(0xff02, asked.requestedPermissions, denied);
+        assertNotSame(asked, asked = shadowOf(alice).getLastRequestedPermission());
+        shadowOf(alice.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], false);
+        alice.onRequestPermissionsResult(0xff02, asked.requestedPermissions, denied);
+        assertSame(asked, shadowOf(alice).getLastRequestedPermission());
     }
 
     private static void opensWeb(Activity from, int button, String page) {

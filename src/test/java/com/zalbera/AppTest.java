@@ -36,6 +36,7 @@ import progress.ProgressCallback;
 import rx.observers.TestSubscriber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,14 @@ public class AppTest {
         new ApkDownloader().downloadObservable("http://127.0.0.1:" + closed.getLocalPort() + "/u.apk", path, null).subscribe(failed);
         failed.awaitTerminalEvent(10, TimeUnit.SECONDS);
         failed.assertError(IOException.class);
+
+        // an error page is no download
+        TestSubscriber<String> missing = new TestSubscriber<>();
+        assertTrue(new File(path).delete());
+        new ApkDownloader().downloadObservable("http://127.0.0.1:" + TestServer.get().getPort() + "/files/none.apk", path, null).subscribe(missing);
+        missing.awaitTerminalEvent(10, TimeUnit.SECONDS);
+        missing.assertError(IOException.class);
+        assertFalse(new File(path).exists());
     }
 
     private static Activity start(Class<? extends Activity> cls) {

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +155,10 @@ public class CameraTest {
 
     @Test
     public void noCameraFailsPermissionIsAskedAndRefusalLoggedDisconnectOpensNotice() throws Exception {
+        // a new photo reported while no camera is held is ignored
+        CameraConnectService.startObjectAdd(app(), 5);
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(CameraConnectService.class).create().get(), "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(app()).getNextStartedService()));
         NotificationCameraConnectActivity failed = notice(null);
         assertEquals(R.drawable.pic_connect_fail, shown(failed));
         assertEquals(3500, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -168,10 +173,13 @@ public class CameraTest {
         TestServer.waitFor(() -> FileLogger.readLog().contains("无法获取Usb连接权限"));
         assertEquals(null, app().getCamera());
         NotificationCameraConnectActivity granted = notice(null);
+        // the permission dialog pauses the notice until it is answered
+        ActivityController<?> asking = screens.get(screens.size() - 1).pause();
         app().sendBroadcast(answer.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         TestServer.waitFor(() -> app().getConnected());
+        asking.resume();
         assertTrue(app().getCamera() instanceof CameraV2);
-        assertEquals(R.drawable.pic_connect_success, shown(granted));
+        TestServer.waitFor(() -> shown(granted) == R.drawable.pic_connect_success);
 
         MainActivity main = main();
         assertTrue(card.delete());
@@ -252,8 +260,7 @@ public class CameraTest {
             runServices();
             TestServer.waitFor(() -> dao().load(old.getId()) == null);
             assertFalse(new File(old.getThumbnail()).exists());
-            // After 5 s it adds rows from random samples; a sample is deleted once stored, so each
-            // gives one stored photo (Robolectric's legacy decoder then goes on with failed pulls).
+            // After 5 s it adds 100 rows from random samples, each stored from a copy of its sample.
             long count = 0, since = 0;
             while (count == 0 || System.currentTimeMillis() - since < 2000) {
                 if (dao().count() != count) {
@@ -263,7 +270,8 @@ public class CameraTest {
                 Thread.sleep(50);
             }
             List<PhotoEntity> rows = dao().queryBuilder().where(PhotoEntityDao.Properties.IsExist.eq(1)).list();
-            assertTrue(rows.size() > 0 && rows.size() == samples.length - pictures.list().length);
+            assertEquals(100, rows.size());
+            assertEquals(samples.length, pictures.list().length);
             for (PhotoEntity row : rows) {
                 assertTrue(row.getDate().equals("20171026T115457.0") && new File(row.getIdentity()).isFile());
             }

@@ -28,6 +28,7 @@ import com.zalbera.ui.activity.LoginActivity;
 import com.zalbera.ui.activity.MainActivity;
 import com.zalbera.ui.activity.PhotoViewActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -208,7 +209,9 @@ public class LocalPhotoTest {
         click(R.id.tv_publish).findViewById(R.id.rb1).performClick();
         List<String> chosen = Arrays.asList("自动上传", "3200", "自动发布");
         assertEquals(chosen, settings());
+        Object adapter = list().getAdapter();
         c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(adapter));
         open(other);
         assertEquals("手动上传", text(R.id.tv_method));
         open(act);
@@ -322,7 +325,57 @@ public class LocalPhotoTest {
         assertEquals(0, dao.load(cut.getId()).getStatus());
         assertEquals("开始上传", text(R.id.btn_action));
         assertTrue(main.findViewById(R.id.tv_method).isEnabled() && main.findViewById(R.id.cb_delete).isEnabled());
-        // the scan still waiting finds the photo put back to 0, and ends without uploading it
-        TestServer.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("waitForPhotos")));
+        // the scan still waiting ends without uploading the photo put back to 0
+        TestServer.waitFor(() -> threadsIn("waitForPhotos") == 0);
+        assertEquals(0, dao.load(cut.getId()).getStatus());
+    }
+
+    static long threadsIn(String method) {
+        return Thread.getAllStackTraces().values().stream().filter(t -> Arrays.toString(t).contains(method)).count();
+    }
+
+    @Test
+    public void stoppedScanEndsAndLeavesTheScanStartedAfterItAlone() throws Exception {
+        open(act);
+        click(R.id.tv_method).findViewById(R.id.rb1).performClick();
+        click(R.id.btn_action);
+        dialog(DialogAction.POSITIVE);
+        click(R.id.btn_action);
+        click(R.id.btn_action);
+        dialog(DialogAction.POSITIVE);
+        TestServer.waitFor(() -> threadsIn("waitForPhotos") == 1);
+        PhotoEntity p = photo(1, 1000, 0, 64);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(AppConstants.ACTION_INSERT_PICTURE).putExtra(AppConstants.EXTRA_ID, p.getId()));
+        TestServer.waitFor(() -> dao.load(p.getId()).getStatus() == 2);
+        click(R.id.btn_action);
+        TestServer.waitFor(() -> threadsIn("waitForPhotos") == 0);
+    }
+
+    @Test
+    public void gatewayPageInsteadOfReplyShowsPhotoFailed() throws Exception {
+        photo(1, 1000, 0, 64);
+        open(act);
+        longPress(0);
+        try (AutoCloseable gateway = TestServer.badGateway()) {
+            click(R.id.btn_action);
+            dialog(DialogAction.POSITIVE);
+            TestServer.waitFor(() -> dao.load(1L).getStatus() == 3 && text(R.id.btn_action).equals("开始上传"));
+        }
+        assertTrue(shown(0, R.id.view_error));
+    }
+
+    @Test
+    public void uploadErrorWhileOfflineWaitsForNetworkUntilStopped() throws Exception {
+        PhotoEntity lost = photo(1, 1000, 0, 64);
+        assertTrue(new File(lost.getIdentity()).delete());
+        open(act);
+        longPress(0);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        click(R.id.btn_action);
+        dialog(DialogAction.POSITIVE);
+        TestServer.waitFor(() -> threadsIn("ProgressSubscriber.onError") == 1);
+        click(R.id.btn_action);
+        assertEquals("开始上传", text(R.id.btn_action));
+        TestServer.waitFor(() -> threadsIn("ProgressSubscriber.onError") == 0);
     }
 }

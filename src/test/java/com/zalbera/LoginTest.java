@@ -143,6 +143,15 @@ public class LoginTest {
         assertEquals("", PrefStore.getInstance().getLoginKey());
         ShadowActivity noKey = shadowOf(buildActivity(PromotionActivity.class).setup().get());
         assertEquals(LoginActivity.class.getName(), next(noKey));
+
+        saveLogin("alice123");
+        try (AutoCloseable gateway = TestServer.badGateway()) {
+            ApiClientHolder.init();
+            ShadowActivity serverError = shadowOf(buildActivity(PromotionActivity.class).setup().get());
+            TestServer.waitFor(() -> serverError.peekNextStartedActivity() != null);
+            assertEquals(LoginActivity.class.getName(), next(serverError));
+            assertTrue(ShadowToast.showedToast("自动登录失败"));
+        }
     }
 
     @Test

@@ -115,7 +115,7 @@ public class SettingActivityTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("ss_url");
-        assertTrue(url, url.contains("modify_password") && url.endsWith("login_key=" + key));
+        assertTrue(url, url.startsWith("https://") && url.contains("modify_password") && url.endsWith("login_key=" + key));
     }
 
     @Test

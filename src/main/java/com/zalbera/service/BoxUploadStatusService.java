@@ -40,7 +40,7 @@ public class BoxUploadStatusService extends Service {
     /**
      * Stays null until the first fix arrives; uploads before then send null coordinates.
      */
-    private BDLocation lastLocation;
+    private volatile BDLocation lastLocation;
 
     @Override
     public void onCreate() {
@@ -104,7 +104,9 @@ public class BoxUploadStatusService extends Service {
         String flowStats = NumberFormatter.formatSize(NetworkUtils.getTotalMobileBytes()
                 - PrefStore.getInstance().getMobileBytes());
         // A coordinate equal to Double.MIN_VALUE counts as unset and is sent as null. m() is
-        // passed before l(); the log in startLocation prints l() as lat and m() as lon.
+        // passed before l(); the log in startLocation prints l() as lat and m() as lon. Both come
+        // from one fix.
+        final BDLocation location = lastLocation;
         ApiClientHolder
                 .apiService
                 .uploadBoxStatus(
@@ -116,8 +118,8 @@ public class BoxUploadStatusService extends Service {
                         NetworkUtils
                                 .getSimSerialNumber(getApplicationContext()),
                         flowStats,
-                        lastLocation != null && lastLocation.m() != Double.MIN_VALUE ? lastLocation.m() : null,
-                        lastLocation != null && lastLocation.l() != Double.MIN_VALUE ? lastLocation.l() : null,
+                        location != null && location.m() != Double.MIN_VALUE ? location.m() : null,
+                        location != null && location.l() != Double.MIN_VALUE ? location.l() : null,
                         FileLogger.readLog())
                 .enqueue(new Callback<HttpResponse<UploadStatusResult>>() {
                     @Override

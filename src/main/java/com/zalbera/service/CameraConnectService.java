@@ -147,7 +147,8 @@ public class CameraConnectService extends IntentService
             // 0 is the extra's default value, so it means no handle was passed.
             if (handle != 0) {
                 Camera camera = getApp().getCamera();
-                camera.requestThumbnail((CameraCallbacks.ThumbnailListener) this, handle);
+                if (camera != null)
+                    camera.requestThumbnail((CameraCallbacks.ThumbnailListener) this, handle);
             }
         } else if (ACTION_TEST.equals(action)) {
             // Test path: wipes all stored photos and their files, then fills the table with
@@ -222,7 +223,10 @@ public class CameraConnectService extends IntentService
                 entity.setHandle(i);
                 dao.insertOrReplace(entity);
                 FileLogger.logDebug("insert thumbnail success:" + i);
-                onPictureTransferred(i, key, 0);
+                // The transfer deletes the file it is given, so it gets a copy of the sample.
+                String transferred = home + "transfer_" + i + ".jpg";
+                FileUtils.writeBytes(FileUtils.readBytes(key), transferred);
+                onPictureTransferred(i, transferred, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -277,10 +277,10 @@ public class ActActivity extends BaseActivity implements UMShareListener,Activit
         // nothing further happens.
         switch (requestCode) {
             case 0xff02:
-                for (int result : grantResults) {
+                for (int i = 0; i < grantResults.length; i++) {
                     // As soon as any of the three permissions is denied, the whole set is
-                    // requested again. This repeats for as long as a denial comes back.
-                    if (result != PackageManager.PERMISSION_GRANTED) {
+                    // requested again, unless the user chose not to be asked again.
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE}, 0xff02);
                         return;
                     }

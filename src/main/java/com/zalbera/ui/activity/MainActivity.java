@@ -46,13 +46,19 @@ public class MainActivity extends BaseActivity implements LocalPhotoFragment.Loc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        localPhotoFragment = new LocalPhotoFragment();
-        publishPhotoFragment = new PublishPhotoFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_container, localPhotoFragment)
-                .add(R.id.fl_container, publishPhotoFragment)
-                .hide(publishPhotoFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            localPhotoFragment = new LocalPhotoFragment();
+            publishPhotoFragment = new PublishPhotoFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, localPhotoFragment)
+                    .add(R.id.fl_container, publishPhotoFragment)
+                    .hide(publishPhotoFragment)
+                    .commit();
+        } else {
+            // Recreated (e.g. rotated): the fragment manager has restored both tabs
+            localPhotoFragment = (LocalPhotoFragment) getSupportFragmentManager().getFragments().get(0);
+            publishPhotoFragment = (PublishPhotoFragment) getSupportFragmentManager().getFragments().get(1);
+        }
 
         RadioGroup rgTab = (RadioGroup) findViewById(R.id.rg_tab);
         rgTab.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId == R.id.rb_local));

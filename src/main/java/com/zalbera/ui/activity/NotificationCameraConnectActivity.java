@@ -122,8 +122,8 @@ public class NotificationCameraConnectActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cameraStateReceiver);
     }

@@ -65,7 +65,9 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onResponse(Call<HttpResponse<LoginResult>> call, Response<HttpResponse<LoginResult>> response) {
-                        if (response.body().success ) {
+                        if (response.body() == null) {
+                            onFailure(call, new Throwable("HTTP " + response.code()));
+                        } else if (response.body().success ) {
                             ToastUtils.showToastWithDuration(PromotionActivity.this, "自动登录成功", Toast.LENGTH_LONG);
                             PrefStore.getInstance().setLoginKey(response.body().result.loginKey);
                             PrefStore.getInstance().setRealName(response.body().result.realName);
@@ -102,6 +104,12 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent();
                 intent.setClass(PromotionActivity.this, SettingActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.btn_guide:
+                startActivity(new Intent(this, WebViewActivity.class).putExtra("ss_url", "http://admin.events.example/?r=page/box/webview/operation_guide"));
+                break;
+            case R.id.btn_contact:
+                startActivity(new Intent(this, WebViewActivity.class).putExtra("ss_url", "http://admin.events.example/?r=page/box/webview/contact_service"));
                 break;
             default:
                 break;

@@ -84,6 +84,7 @@ public class QRCodeActivity extends BaseActivity {
                 Toast.makeText(this, "图片已保存", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "图片保存失败", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rl_change_password:
                 Intent intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra("ss_url", "http://admin.eventhost.example/?r=page/box/webview/modify_password&login_key="+PrefStore.getInstance().getLoginKey());
+                intent.putExtra("ss_url", "https://admin.eventhost.example/?r=page/box/webview/modify_password&login_key="+PrefStore.getInstance().getLoginKey());
                 startActivity(intent);
                 break;
             case R.id.rl_login_out:

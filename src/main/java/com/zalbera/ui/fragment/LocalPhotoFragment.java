@@ -217,11 +217,13 @@ public class LocalPhotoFragment extends BaseFragment {
     }
 
     /**
-     * Saves this act's settings and stops both the scan and the upload chain.
+     * Saves this act's settings, stops both the scan and the upload chain and leaves the EventBus.
      */
     @Override
     public void onDestroy() {
         DaoHolder.daoSession.getUploadParamDao().insertOrReplace(uploadParam);
+        EventBus.getDefault().unregister(photoAdapter);
+        EventBus.getDefault().unregister(this);
         if (uploadSubscription != null) {
             uploadSubscription.unsubscribe();
         }
@@ -661,8 +663,8 @@ public class LocalPhotoFragment extends BaseFragment {
                 .where(PhotoEntityDao.Properties.IsExist.eq(1))
                 .where(PhotoEntityDao.Properties.Status.eq(0))
                 .list();
-        // 检查照片是否添加到了本地数据库
-        while (photoList == null || photoList.size() == 0) {
+        // 检查照片是否添加到了本地数据库; stopping the scan (unsubscribe) ends the wait
+        while ((photoList == null || photoList.size() == 0) && !subscriber.isUnsubscribed()) {
             try {
                 Thread.sleep(5000);
                 if (uploadParam.getModeMethod() == 0) {
@@ -674,13 +676,17 @@ public class LocalPhotoFragment extends BaseFragment {
                             .list();
                 }
             } catch (InterruptedException e) {
-                // An interrupt is logged and the wait goes on.
+                // An interrupt comes with the unsubscribe; the loop then ends.
                 e.printStackTrace();
             }
         }
+        // A stopped scan neither uploads nor clears the handle of a scan started after it.
+        if (subscriber.isUnsubscribed())
+            return;
         // Skipped when getActivity() returns null; then no upload starts.
-        if (getActivity() != null)
-            getActivity().runOnUiThread(() -> resumeUpload());
+        Activity activity = getActivity();
+        if (activity != null)
+            activity.runOnUiThread(() -> resumeUpload());
         // Cleared here so the next startScan, for example from ProgressSubscriber after a chain
         // ends, can run.
         loadSubscription = null;

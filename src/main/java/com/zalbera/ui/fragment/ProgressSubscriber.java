@@ -1,5 +1,7 @@
 package com.zalbera.ui.fragment;
 
+import android.app.Activity;
+
 import app.util.FileLogger;
 import app.util.NetworkUtils;
 
@@ -21,8 +23,9 @@ class ProgressSubscriber implements rx.Observer {
     public void onCompleted() {
         FileLogger.logDebug("onCompleted");
 
-        if (fragment.getActivity() != null)
-            fragment.getActivity().runOnUiThread(() -> onFirstStep());
+        Activity activity = fragment.getActivity();
+        if (activity != null)
+            activity.runOnUiThread(() -> onFirstStep());
         fragment.photoList = null;
     }
 
@@ -56,15 +59,18 @@ class ProgressSubscriber implements rx.Observer {
         /*
          * 网络是否已联接
          */
-        while (!NetworkUtils.isNetworkConnected(fragment.getContext())) {
+        while (fragment.getContext() != null && !NetworkUtils.isNetworkConnected(fragment.getContext())) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e1) {
+                // The upload was stopped (unsubscribe interrupts this thread)
                 e1.printStackTrace();
+                return;
             }
         }
-        if (fragment.getActivity() != null)
-            fragment.getActivity().runOnUiThread(() -> onRetryStep());
+        Activity activity = fragment.getActivity();
+        if (activity != null)
+            activity.runOnUiThread(() -> onRetryStep());
         fragment.photoList = null;
     }
 
@@ -91,8 +97,9 @@ class ProgressSubscriber implements rx.Observer {
 
     public void recordSpeed(Float progress) {
         FileLogger.logDebug("onNext");
-        if (fragment.getActivity() != null)
-            fragment.getActivity().runOnUiThread(() -> onFinish());
+        Activity activity = fragment.getActivity();
+        if (activity != null)
+            activity.runOnUiThread(() -> onFinish());
         fragment.speedSamples.add(progress);
         int len = fragment.speedSamples.size();
         // Mean of the last three samples. For example, 40, 50 and 60 give 50, which is not below

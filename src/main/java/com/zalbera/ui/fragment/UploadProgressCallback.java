@@ -1,5 +1,7 @@
 package com.zalbera.ui.fragment;
 
+import android.app.Activity;
+
 import progress.ProgressCallback;
 import com.zalbera.model.entity.PhotoEntity;
 import event.UploadProgressEvent;
@@ -21,8 +23,9 @@ class UploadProgressCallback extends ProgressCallback {
 
     @Override
     public void onProgress(long current, long total, float progress, float speed) {
-        if (fragment.getActivity() != null)
-            fragment.getActivity().runOnUiThread(() -> updateProgress(photo, progress, speed));
+        Activity activity = fragment.getActivity();
+        if (activity != null)
+            activity.runOnUiThread(() -> updateProgress(photo, progress, speed));
     }
 
     void updateProgress(PhotoEntity photo, float progress, float speed) {

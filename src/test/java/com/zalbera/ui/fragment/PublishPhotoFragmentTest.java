@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import app.prefs.PrefStore;
+import app.util.Md5Utils;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -77,6 +79,7 @@ public class PublishPhotoFragmentTest {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("upload_photo", "p.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpeg.toByteArray()))
                 .addFormDataPart("login_key", key).addFormDataPart("activity_id", ACT)
+                .addFormDataPart("md5", Md5Utils.md5(jpeg.toByteArray()))
                 .addFormDataPart("auto_publish", "true").build();
         String json = new OkHttpClient().newCall(new Request.Builder()
                 .url(System.getProperty("zalbera.api.url") + "?r=box/upload_photo").post(body).build()).execute().body().string();
@@ -187,6 +190,20 @@ public class PublishPhotoFragmentTest {
         f.btnAction.performClick();
         TestServer.waitFor(() -> "下架成功 2 张，失败 0 张".equals(ShadowToast.getTextOfLatestToast()));
         TestServer.waitFor(() -> f.adapter.getItemCount() == count - 2);
+    }
+
+    @Test
+    public void recreatedScreenKeepsBothTabsAndThePublishedTabItsAct() throws Exception {
+        publish(login());
+        ActResult act = new ActResult();
+        act.actId = ACT;
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("ss_act", act)).setup();
+        c.recreate();
+        List<android.support.v4.app.Fragment> tabs = c.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        ((RadioButton) c.get().findViewById(R.id.rb_publish)).performClick();
+        PublishPhotoFragment f = (PublishPhotoFragment) tabs.get(1);
+        TestServer.waitFor(() -> f.adapter.getItemCount() >= 1);
     }
 
     @Test
