@@ -84,7 +84,19 @@ public class SettingActivityTest {
         assertTrue(queued.getCount() == 1 && queued.moveToFirst());
         long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
         assertEquals(System.getProperty("zalbera.api.url") + "files/update.apk", queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        activity.sendBroadcast(complete);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        queued = manager.query(new DownloadManager.Query());
+        assertEquals(2, queued.getCount());
+        while (queued.moveToNext()) id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent install = shadowOf(activity).getNextStartedActivity();

@@ -9,7 +9,8 @@ import java.util.Locale;
 
 /**
  * Observer for the upload chain. Each end callback posts UI work with runOnUiThread and clears
- * photoList, so the next run queries photos again.
+ * photoList, so the next run queries photos again; an error wait that the stop button ends does
+ * neither.
  */
 class ProgressSubscriber implements rx.Observer {
 
