@@ -16,12 +16,12 @@ public class BDLocation {
     }
 
     /** Latitude. */
-    public double l() {
+    public double getLatitude() {
         return latitude;
     }
 
     /** Longitude. */
-    public double m() {
+    public double getLongitude() {
         return longitude;
     }
 }

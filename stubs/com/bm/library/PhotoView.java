@@ -9,7 +9,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the zoomable photo view: an ImageView that, once a() is called, scales its image
+ * Stand-in for the zoomable photo view: an ImageView that, once enable() is called, scales its image
  * with two fingers, between its fitted size and four times that. A new image starts fitted again.
  */
 public class PhotoView extends ImageView {
@@ -32,7 +32,7 @@ public class PhotoView extends ImageView {
     }
 
     /** Turns on pinch zoom. */
-    public void a() {
+    public void enable() {
         if (zoom != null) return;
         fitType = getScaleType();
         zoom = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {

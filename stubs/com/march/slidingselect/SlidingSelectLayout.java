@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 
 /**
  * Stand-in for the sliding-select layout: a FrameLayout around a list whose item views are marked
- * with a(view, position, data). A sideways drag over the list (an upright one is left to the list
+ * with markView(view, position, data). A sideways drag over the list (an upright one is left to the list
  * to scroll) calls the listener once for each marked item the finger enters, starting with the
  * one it went down on.
  */
@@ -43,7 +43,7 @@ public class SlidingSelectLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    public void a(View view, int position, Object data) {
+    public void markView(View view, int position, Object data) {
         marks.put(view, new Object[]{position, data});
     }
 

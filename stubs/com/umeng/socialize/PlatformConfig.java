@@ -1,6 +1,6 @@
 package com.umeng.socialize;
 
-import ek.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -11,14 +11,14 @@ import java.util.Map;
  */
 public class PlatformConfig {
 
-    static final Map<SharePlatform, String> keys = new EnumMap<>(SharePlatform.class);
+    static final Map<SHARE_MEDIA, String> keys = new EnumMap<>(SHARE_MEDIA.class);
 
     public static void setWeixin(String appId, String appSecret) {
-        keys.put(SharePlatform.WEIXIN, appId);
-        keys.put(SharePlatform.WEIXIN_CIRCLE, appId);
+        keys.put(SHARE_MEDIA.WEIXIN, appId);
+        keys.put(SHARE_MEDIA.WEIXIN_CIRCLE, appId);
     }
 
     public static void setSinaWeibo(String appKey, String appSecret, String redirectUrl) {
-        keys.put(SharePlatform.SINA, appKey);
+        keys.put(SHARE_MEDIA.SINA, appKey);
     }
 }

@@ -3,9 +3,9 @@ package com.umeng.socialize;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.umeng.socialize.media.h_2;
+import com.umeng.socialize.media.UMImage;
 
-import ek.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,20 +20,20 @@ import java.io.OutputStream;
 public class ShareAction {
 
     private final Activity activity;
-    private SharePlatform platform;
-    private h_2 image;
+    private SHARE_MEDIA platform;
+    private UMImage image;
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
     }
 
-    public ShareAction setPlatform(SharePlatform platform) {
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
     }
 
-    public ShareAction withMedia(h_2 image) {
+    public ShareAction withMedia(UMImage image) {
         this.image = image;
         return this;
     }

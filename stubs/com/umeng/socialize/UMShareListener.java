@@ -1,13 +1,13 @@
 package com.umeng.socialize;
 
-import ek.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * Stand-in for the share service's listener of one share.
  */
 public interface UMShareListener {
-    void onStart(SharePlatform platform);
-    void onResult(SharePlatform platform);
-    void onError(SharePlatform platform, Throwable t);
-    void onCancel(SharePlatform platform);
+    void onStart(SHARE_MEDIA platform);
+    void onResult(SHARE_MEDIA platform);
+    void onError(SHARE_MEDIA platform, Throwable t);
+    void onCancel(SHARE_MEDIA platform);
 }

@@ -282,7 +282,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
     @Override
     public void onBindViewHolder(final PhotoViewHolder holder, final int i) {
 
-        slidingLayout.a(holder.itemView, i, items.get(i));
+        slidingLayout.markView(holder.itemView, i, items.get(i));
 
         final PhotoItem photoItem = items.get(i);
 

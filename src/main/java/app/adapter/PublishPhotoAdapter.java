@@ -130,7 +130,7 @@ public class PublishPhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
     @Override
     public void onBindViewHolder(final PhotoViewHolder holder, final int i) {
 
-        slidingLayout.a(holder.itemView, i, items.get(i));
+        slidingLayout.markView(holder.itemView, i, items.get(i));
 
         final PublishItem photoItem = items.get(i);
 

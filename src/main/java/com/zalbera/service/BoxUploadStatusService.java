@@ -36,7 +36,7 @@ public class BoxUploadStatusService extends Service {
      */
     private final long refreshIntervalMs = 1000 * 60;
     private Timer timer;
-    private com.baidu.location.g_2 locationClient = null;
+    private com.baidu.location.LocationClient locationClient = null;
     /**
      * Stays null until the first fix arrives; uploads before then send null coordinates.
      */
@@ -118,8 +118,8 @@ public class BoxUploadStatusService extends Service {
                         NetworkUtils
                                 .getSimSerialNumber(getApplicationContext()),
                         flowStats,
-                        location != null && location.m() != Double.MIN_VALUE ? location.m() : null,
-                        location != null && location.l() != Double.MIN_VALUE ? location.l() : null,
+                        location != null && location.getLongitude() != Double.MIN_VALUE ? location.getLongitude() : null,
+                        location != null && location.getLatitude() != Double.MIN_VALUE ? location.getLatitude() : null,
                         FileLogger.readLog())
                 .enqueue(new Callback<HttpResponse<UploadStatusResult>>() {
                     @Override
@@ -162,30 +162,30 @@ public class BoxUploadStatusService extends Service {
     }
 
     /**
-     * The client is created and configured only once; later calls only call i() again when e()
-     * returns false.
+     * The client is created and configured only once; later calls only call start()
+     * again when isStarted() returns false.
      */
     private void startLocation() {
         if (locationClient != null) {
-            if (!locationClient.e()) {
-                locationClient.i();
+            if (!locationClient.isStarted()) {
+                locationClient.start();
             }
         } else {
-            locationClient = new com.baidu.location.g_2(getApplicationContext());
-            locationClient.a(new com.baidu.location.b_2() {
+            locationClient = new com.baidu.location.LocationClient(getApplicationContext());
+            locationClient.registerLocationListener(new com.baidu.location.BDLocationListener() {
                 @Override
-                public void a(BDLocation bdLocation) {
+                public void onReceiveLocation(BDLocation bdLocation) {
                     FileLogger.logDebug(String.format("lat(%.2f), lon(%.2f)",
-                            bdLocation.l(),
-                            bdLocation.m()));
+                            bdLocation.getLatitude(),
+                            bdLocation.getLongitude()));
                     // Written from the location callback and read on the timer thread.
                     lastLocation = bdLocation;
                 }
             });
-            com.baidu.location.h_2 option = new com.baidu.location.h_2();
-            option.a(com.baidu.location.h_2.a_2.Hight_Accuracy);
-            option.a("bd09ll");
-            option.b(55000);
+            com.baidu.location.LocationClientOption option = new com.baidu.location.LocationClientOption();
+            option.setLocationMode(com.baidu.location.LocationClientOption.LocationMode.Hight_Accuracy);
+            option.setCoorType("bd09ll");
+            option.setScanSpan(55000);
             option.a(false);
             option.b(true);
             option.c(true);
@@ -193,8 +193,8 @@ public class BoxUploadStatusService extends Service {
             option.g(true);
             option.j(false);
             option.k(false);
-            locationClient.a(option);
-            locationClient.i();
+            locationClient.setLocOption(option);
+            locationClient.start();
         }
     }
 
@@ -204,7 +204,7 @@ public class BoxUploadStatusService extends Service {
         timer.cancel();
         timer = null;
         if (locationClient != null) {
-            locationClient.j();
+            locationClient.stop();
         }
 
         super.onDestroy();

@@ -44,7 +44,7 @@ import app.util.DensityUtil;
 import app.util.QrCodeUtils;
 import app.util.ToastUtils;
 import app.view.ActivityView;
-import ek.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.List;
 
@@ -198,9 +198,9 @@ public class ActActivity extends BaseActivity implements UMShareListener,Activit
                     Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                     // The act id goes into the query string as is.
                     Bitmap bitmap = QrCodeUtils.createQrCode("http://p.events.example/?r=page/activity/activity_welcome&activity_id=" + actResult.actId, qr, logo);
-                    com.umeng.socialize.media.h_2 image = new com.umeng.socialize.media.h_2(ActActivity.this, bitmap);
+                    com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(ActActivity.this, bitmap);
                     new ShareAction(ActActivity.this)
-                            .setPlatform(SharePlatform.WEIXIN_CIRCLE)
+                            .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                             .withMedia(image)
                             .setCallback(ActActivity.this).share();
                 } catch (Exception e) {
@@ -213,9 +213,9 @@ public class ActActivity extends BaseActivity implements UMShareListener,Activit
                     int qr = DensityUtil.dpToPx(ActActivity.this, 160);
                     Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                     Bitmap bitmap = QrCodeUtils.createQrCode("http://p.events.example/?r=page/activity/activity_welcome&activity_id=" + actResult.actId, qr, logo);
-                    com.umeng.socialize.media.h_2 image = new com.umeng.socialize.media.h_2(ActActivity.this, bitmap);
+                    com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(ActActivity.this, bitmap);
                     new ShareAction(ActActivity.this)
-                            .setPlatform(SharePlatform.WEIXIN)
+                            .setPlatform(SHARE_MEDIA.WEIXIN)
                             .withMedia(image)
                             .setCallback(ActActivity.this).share();
                 } catch (Exception e) {
@@ -228,9 +228,9 @@ public class ActActivity extends BaseActivity implements UMShareListener,Activit
                     int qr = DensityUtil.dpToPx(ActActivity.this, 160);
                     Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                     Bitmap bitmap = QrCodeUtils.createQrCode("http://p.events.example/?r=page/activity/activity_welcome&activity_id=" + actResult.actId, qr, logo);
-                    com.umeng.socialize.media.h_2 image = new com.umeng.socialize.media.h_2(ActActivity.this, bitmap);
+                    com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(ActActivity.this, bitmap);
                     new ShareAction(ActActivity.this)
-                            .setPlatform(SharePlatform.SINA)
+                            .setPlatform(SHARE_MEDIA.SINA)
                             .withMedia(image)
                             .setCallback(ActActivity.this).share();
                 } catch (Exception e) {
@@ -390,23 +390,23 @@ public class ActActivity extends BaseActivity implements UMShareListener,Activit
     };
 
     @Override
-    public void onStart(SharePlatform platform) {
+    public void onStart(SHARE_MEDIA platform) {
 
     }
 
     @Override
-    public void onResult(SharePlatform platform) {
+    public void onResult(SHARE_MEDIA platform) {
         // Each share callback except onStart only shows a toast with the outcome.
         Toast.makeText(ActActivity.this,"成功了",Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onError(SharePlatform platform, Throwable t) {
+    public void onError(SHARE_MEDIA platform, Throwable t) {
         Toast.makeText(ActActivity.this,"失败"+t.getMessage(),Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onCancel(SharePlatform platform) {
+    public void onCancel(SHARE_MEDIA platform) {
         Toast.makeText(ActActivity.this,"取消了",Toast.LENGTH_LONG).show();
     }
 }

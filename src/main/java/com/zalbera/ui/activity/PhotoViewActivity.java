@@ -100,7 +100,7 @@ public class PhotoViewActivity extends Activity {
             View view = pageViews.get(position);
 
             PhotoView photoView = (PhotoView)view.findViewById(R.id.iv_photo);
-            photoView.a();
+            photoView.enable();
             Glide.with(container.getContext())
                     .load(photoUrls.get(position))
                     .dontAnimate()

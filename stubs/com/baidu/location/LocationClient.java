@@ -13,17 +13,17 @@ import android.os.Looper;
  * when the option turns GPS on, GPS) and delivers each fix to the listener on the main thread.
  * The caller holds the location permissions.
  */
-public class g_2 {
+public class LocationClient {
 
     private final LocationManager manager;
-    private b_2 listener;
-    private h_2 option = new h_2();
+    private BDLocationListener listener;
+    private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
     private final LocationListener fixes = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            if (listener != null) listener.a(new BDLocation(location));
+            if (listener != null) listener.onReceiveLocation(new BDLocation(location));
         }
 
         @Override
@@ -39,26 +39,26 @@ public class g_2 {
         }
     };
 
-    public g_2(Context context) {
+    public LocationClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public void a(b_2 listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         this.listener = listener;
     }
 
-    public void a(h_2 option) {
+    public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
     /** Whether updates are requested. */
-    public boolean e() {
+    public boolean isStarted() {
         return started;
     }
 
     /** Starts updates on every provider this device has. */
     @SuppressLint("MissingPermission")
-    public void i() {
+    public void start() {
         for (String provider : option.openGps
                 ? new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}
                 : new String[]{LocationManager.NETWORK_PROVIDER}) {
@@ -70,7 +70,7 @@ public class g_2 {
     }
 
     /** Stops updates. */
-    public void j() {
+    public void stop() {
         manager.removeUpdates(fixes);
         started = false;
     }

@@ -4,23 +4,23 @@ package com.baidu.location;
  * Stand-in for the location SDK's client option. The stand-in uses the scan interval and the GPS
  * switch; the other settings are taken and have no effect on Android's providers.
  */
-public class h_2 {
+public class LocationClientOption {
 
     /** Location mode; high accuracy is network plus, with GPS on, GPS. */
-    public enum a_2 { Hight_Accuracy }
+    public enum LocationMode { Hight_Accuracy }
 
     int scanSpan;
     boolean openGps;
 
-    public void a(a_2 mode) {
+    public void setLocationMode(LocationMode mode) {
     }
 
     /** Coordinate type; fixes come as the providers give them (WGS84). */
-    public void a(String coorType) {
+    public void setCoorType(String coorType) {
     }
 
     /** Interval between fixes, in ms. */
-    public void b(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 

@@ -3,6 +3,6 @@ package com.baidu.location;
 /**
  * Stand-in for the location SDK's listener of fixes.
  */
-public interface b_2 {
-    void a(BDLocation location);
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
 }

@@ -1,8 +1,8 @@
-package ek;
+package com.umeng.socialize.bean;
 
 /**
  * Stand-in for the share service's platforms.
  */
-public enum SharePlatform {
+public enum SHARE_MEDIA {
     WEIXIN, WEIXIN_CIRCLE, SINA
 }
