@@ -15,9 +15,9 @@ final class PhotoUploadAction implements Observable.OnSubscribe {
     private final boolean autoPublish;
     private final String boxId;
     private final ProgressCallback listener;
-    private final String tag;
+    private final String activityName;
 
-    private PhotoUploadAction(PhotoUploader uploader, PhotoEntity photo, int quality, String activityId, boolean autoPublish, String boxId, ProgressCallback listener, String tag) {
+    private PhotoUploadAction(PhotoUploader uploader, PhotoEntity photo, int quality, String activityId, boolean autoPublish, String boxId, ProgressCallback listener, String activityName) {
         this.uploader = uploader;
         this.photo = photo;
         this.quality = quality;
@@ -25,15 +25,15 @@ final class PhotoUploadAction implements Observable.OnSubscribe {
         this.autoPublish = autoPublish;
         this.boxId = boxId;
         this.listener = listener;
-        this.tag = tag;
+        this.activityName = activityName;
     }
 
-    public static Observable.OnSubscribe create(PhotoUploader uploader, PhotoEntity photo, int quality, String activityId, boolean autoPublish, String boxId, ProgressCallback listener, String tag) {
-        return new PhotoUploadAction(uploader, photo, quality, activityId, autoPublish, boxId, listener, tag);
+    public static Observable.OnSubscribe create(PhotoUploader uploader, PhotoEntity photo, int quality, String activityId, boolean autoPublish, String boxId, ProgressCallback listener, String activityName) {
+        return new PhotoUploadAction(uploader, photo, quality, activityId, autoPublish, boxId, listener, activityName);
     }
 
     @Override
     public void call(Object arg) {
-        uploader.doUploadPhoto(photo, quality, activityId, autoPublish, boxId, listener, tag, (Subscriber) arg);
+        uploader.doUploadPhoto(photo, quality, activityId, autoPublish, boxId, listener, activityName, (Subscriber) arg);
     }
 }

@@ -49,11 +49,11 @@ import java.util.concurrent.TimeUnit;
 
 public class PhotoUploader {
 
-    public Observable<Float> uploadPhoto(final String boxId, final String auth, final String who, final boolean published, final int quality, final PhotoEntity photo, final ProgressCallback listener) {
-        return Observable.create(PhotoUploadAction.create(this, photo, quality, auth, published, boxId, listener, who));
+    public Observable<Float> uploadPhoto(final String boxId, final String activityId, final String activityName, final boolean published, final int quality, final PhotoEntity photo, final ProgressCallback listener) {
+        return Observable.create(PhotoUploadAction.create(this, photo, quality, activityId, published, boxId, listener, activityName));
     }
 
-    final void doUploadPhoto(final PhotoEntity photo, int quality, final String auth, boolean publish, String boxId, final ProgressCallback listener, final String who, final Subscriber emitter) {
+    final void doUploadPhoto(final PhotoEntity photo, int quality, final String activityId, boolean publish, String boxId, final ProgressCallback listener, final String activityName, final Subscriber emitter) {
         try {
             String loginKey = PrefStore.getInstance().getLoginKey();
             int degree = ImageUtils.getOrientation(photo.getIdentity());
@@ -92,7 +92,7 @@ public class PhotoUploader {
                     .addFormDataPart("upload_photo", "upload_photo.jpg", content)
                     .addFormDataPart("login_key", loginKey)
                     .addFormDataPart("md5", md5)
-                    .addFormDataPart("activity_id", String.valueOf(auth))
+                    .addFormDataPart("activity_id", String.valueOf(activityId))
                     .addFormDataPart("auto_publish", String.valueOf(publish))
                     .addFormDataPart("box_id", boxId)
                     .addFormDataPart("exif", ImageUtils.getExifAttributesJson(tempFilePath))
@@ -118,7 +118,7 @@ public class PhotoUploader {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     FileLogger.logError("上传照片失败", e);
-                    FileLogger.logException(String.format("%s, %s.jpg, failed, %dms", who, md5, System.currentTimeMillis() - startTime), e);
+                    FileLogger.logException(String.format("%s, %s.jpg, failed, %dms", activityName, md5, System.currentTimeMillis() - startTime), e);
                     PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
                     photo.setStatus(0);
                     if (e instanceof SocketTimeoutException) {
@@ -137,7 +137,7 @@ public class PhotoUploader {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response == null) {
                         FileLogger.logInfo("上传照片失败, 返回response为空");
-                        FileLogger.log(String.format(Locale.ENGLISH, "%s, %s.jpg, failed, %dms, 返回空", who, md5, System.currentTimeMillis() - startTime));
+                        FileLogger.log(String.format(Locale.ENGLISH, "%s, %s.jpg, failed, %dms, 返回空", activityName, md5, System.currentTimeMillis() - startTime));
                         PhotoEntityDao dao = DaoHolder.daoSession.getPhotoEntityDao();
                         photo.setStatus(0);
                         photo.setMsg("网络错误");
@@ -154,12 +154,12 @@ public class PhotoUploader {
                         photo.setMsg(hr.msg);
                         long elapsed = System.currentTimeMillis() - startTime;
                         if (hr.success) {
-                            FileLogger.log(String.format(Locale.ENGLISH, "%s, %s.jpg, success, %.2fKB, %dms", who, md5, contentLength, elapsed));
+                            FileLogger.log(String.format(Locale.ENGLISH, "%s, %s.jpg, success, %.2fKB, %dms", activityName, md5, contentLength, elapsed));
                             EventBus.getDefault().post(new UploadProgressEvent(photo.getId(), 100));
                             photo.setStatus(2);
                             emitter.onNext(contentLength * 1000 / elapsed);
                         } else {
-                            FileLogger.log(String.format(Locale.ENGLISH, "%s, %s.jpg, failed, %dms, %s", who, md5, elapsed, hr.msg));
+                            FileLogger.log(String.format(Locale.ENGLISH, "%s, %s.jpg, failed, %dms, %s", activityName, md5, elapsed, hr.msg));
                             EventBus.getDefault().post(new UploadFailedEvent(photo.getId()));
                             photo.setStatus(3);
                         }

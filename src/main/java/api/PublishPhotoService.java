@@ -20,5 +20,5 @@ public interface PublishPhotoService {
 
     @FormUrlEncoded
     @POST("/")
-    Call<HttpResponse<UndercarriagePhotosResult>> listUndercarriagePhotos(@Query("r") String interfaceName, @Field("login_key") String loginKey, @Field("activity_id") String activityId, @Field("photo_ids") String photoIds);
+    Call<HttpResponse<UndercarriagePhotosResult>> undercarriagePhotos(@Query("r") String interfaceName, @Field("login_key") String loginKey, @Field("activity_id") String activityId, @Field("photo_ids") String photoIds);
 }

@@ -240,11 +240,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
      * Shows the matching item as failed. The error text is read from the entity at bind time.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOutTime(UploadFailedEvent outTimeEvent) {
+    public void onUploadFailed(UploadFailedEvent uploadFailedEvent) {
         PhotoItem photoItem;
         for (int i = 0; i < items.size(); i++) {
             photoItem = items.get(i);
-            if (photoItem.entity.getId() != outTimeEvent.getId()) {
+            if (photoItem.entity.getId() != uploadFailedEvent.getId()) {
                 continue;
             }
 
@@ -386,10 +386,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
         boolean waiting = false;
         int progress = 0;
 
-        public PhotoItem(PhotoEntity entity, int status) {
+        public PhotoItem(PhotoEntity entity, int filter) {
             this.entity = entity;
-            // Same rule as updateState, using the filter passed in as status.
-            selected = (entity.getStatus() == status) || (status == 4 && (entity.getStatus() == 0 || entity.getStatus() == 3));
+            // Same rule as updateState.
+            selected = (entity.getStatus() == filter) || (filter == 4 && (entity.getStatus() == 0 || entity.getStatus() == 3));
             // Overwritten by the switch for statuses 0 to 3, so failed ends up true only for
             // status 3.
             failed = (entity.getStatus() == 3);

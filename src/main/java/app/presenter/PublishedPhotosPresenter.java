@@ -57,12 +57,12 @@ public class PublishedPhotosPresenter extends BasePresenter<PublishPhotoView> {
         }
     }
 
-    public void loadUndercarriagePhotos(String activityId, String photoIds) {
+    public void undercarriagePhotos(String activityId, String photoIds) {
         if (view.checkNetworkState()) {
             view.showProgress();
 
             Call<HttpResponse<UndercarriagePhotosResult>> call =
-                    ApiClientHolder.photoApi.listUndercarriagePhotos("box/undercarriage_photos", PrefStore.getInstance().getLoginKey(), activityId, photoIds);
+                    ApiClientHolder.photoApi.undercarriagePhotos("box/undercarriage_photos", PrefStore.getInstance().getLoginKey(), activityId, photoIds);
             call.enqueue(new Callback<HttpResponse<UndercarriagePhotosResult>>() {
                 @Override
                 public void onResponse(Call<HttpResponse<UndercarriagePhotosResult>> call, Response<HttpResponse<UndercarriagePhotosResult>> response) {

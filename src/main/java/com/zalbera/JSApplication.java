@@ -98,20 +98,20 @@ public class JSApplication extends Application implements Camera.Listener {
     }
 
     /**
-     * Closes any existing camera before replacing it. If type matches neither branch, the old
+     * Closes any existing camera before replacing it. If vendorId matches neither branch, the old
      * camera is closed but the field still refers to it.
      */
-    public void createCamera(int type, UsbConnection toastUtils) {
+    public void createCamera(int vendorId, UsbConnection connection) {
         FileLogger.logDebug("createCamera " + (camera != null));
 
         if(camera != null) {
             camera.close();
         }
 
-        if(type == 1193) {
-            camera = new CameraV1(toastUtils, this, new CameraOptions());
-        } else if(type == 1200) {
-            camera = new CameraV2(toastUtils, this, new CameraOptions());
+        if(vendorId == 1193) {
+            camera = new CameraV1(connection, this, new CameraOptions());
+        } else if(vendorId == 1200) {
+            camera = new CameraV2(connection, this, new CameraOptions());
         }
     }
 
@@ -476,13 +476,13 @@ public class JSApplication extends Application implements Camera.Listener {
     public void onFocusEnd() { }
 
     @Override
-    public void onObjectAdded(int storageId, int format) {
-        FileLogger.logDebug("onObjectAdded:" + storageId + ", format: " + PtpConstants.getFormatName(format));
+    public void onObjectAdded(int handle, int format) {
+        FileLogger.logDebug("onObjectAdded:" + handle + ", format: " + PtpConstants.getFormatName(format));
 
         // Only objects of this format, arriving while a camera is held, are handed to
         // CameraConnectService.
         if(camera != null && format == 14337) {
-            CameraConnectService.startObjectAdd(this, storageId);
+            CameraConnectService.startObjectAdd(this, handle);
         }
 
     }

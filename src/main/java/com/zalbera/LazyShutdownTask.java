@@ -10,8 +10,8 @@ final class LazyShutdownTask implements Runnable {
         this.app = app;
     }
 
-    public static Runnable create(JSApplication log) {
-        return new LazyShutdownTask(log);
+    public static Runnable create(JSApplication app) {
+        return new LazyShutdownTask(app);
     }
 
     @Override

@@ -148,13 +148,13 @@ public class CameraConnectService extends IntentService
             if (handle != 0) {
                 Camera camera = getApp().getCamera();
                 if (camera != null)
-                    camera.requestThumbnail((CameraCallbacks.ThumbnailListener) this, handle);
+                    camera.requestThumbnail(this, handle);
             }
         } else if (ACTION_TEST.equals(action)) {
             // Test path: wipes all stored photos and their files, then fills the table with
             // generated rows.
             clearPhotos();
-            scanCameras();
+            startThumbnailTest();
         }
     }
 
@@ -178,7 +178,7 @@ public class CameraConnectService extends IntentService
         }
     }
 
-    private void scanCameras() {
+    private void startThumbnailTest() {
         rx.Observable.create((rx.Observable.OnSubscribe) t -> runThumbnailTest((Subscriber) t))
                 .observeOn(rx.schedulers.Schedulers.newThread())
                 .subscribeOn(rx.schedulers.Schedulers.newThread())
@@ -271,7 +271,7 @@ public class CameraConnectService extends IntentService
 
     /**
      * Scans one storage at a time: each scan sets isConnecting, and the loop polls every 10 s
-     * until handleScannedCameras or onStorageScanFailed clears it.
+     * until requestThumbnails or onStorageScanFailed clears it.
      */
     void scanHandles(Subscriber emitter) {
         for (int handle : handleNames.keySet()) {
@@ -294,14 +294,14 @@ public class CameraConnectService extends IntentService
 
     @Override
     public void onObjectHandlesFound(final int[] handles) {
-        handler.post(() -> handleScannedCameras(handles));
+        handler.post(() -> requestThumbnails(handles));
     }
 
     /**
      * Requests a thumbnail for each handle that has no stored original and is not pending yet. A
      * null camera stops the loop.
      */
-    private void handleScannedCameras(final int[] handles) {
+    private void requestThumbnails(final int[] handles) {
         FileLogger.log(String.format("扫描到相机一共有 %d 张照片", handles.length));
         if (pendingHandles == null) {
             pendingHandles = new ArrayList<>();
@@ -317,7 +317,7 @@ public class CameraConnectService extends IntentService
                 pendingHandles.add(handle);
                 if (getApp().getCamera() != null) {
                     getApp().setConnecting(true);
-                    getApp().getCamera().requestThumbnail((CameraCallbacks.ThumbnailListener) this, handle);
+                    getApp().getCamera().requestThumbnail(this, handle);
                 } else {
                     getApp().setConnecting(false);
                     break;
@@ -380,7 +380,7 @@ public class CameraConnectService extends IntentService
                     FileLogger.logDebug("缩略图" + handle);
                     // The original is requested only after the row exists, because
                     // onPictureTransferred finds the row by handle.
-                    camera.requestPicture((CameraCallbacks.PictureListener) this, handle);
+                    camera.requestPicture(this, handle);
                 }
             }
         } catch (Exception e) {
@@ -469,7 +469,7 @@ public class CameraConnectService extends IntentService
                     thumbnail.delete();
                 }
                 // The row is kept but marked not present, so it no longer counts as stored in
-                // handleScannedCameras or saveThumbnail.
+                // requestThumbnails or saveThumbnail.
                 entity.setIsExist(0);
                 dao.update(entity);
             }

@@ -96,8 +96,8 @@ public class NotificationCameraConnectActivity extends BaseActivity {
             NetworkUtils.refreshState(this.getApplicationContext());
         } else {
             // A missing "ss_type" defaults to 2, which is the connection-failed screen.
-            int ss_type = getIntent().getIntExtra("ss_type", 2);
-            showConnectState(ss_type);
+            int type = getIntent().getIntExtra("ss_type", 2);
+            showConnectState(type);
         }
 
         // Camera setup and the service start run only when the application holds no camera yet.
@@ -224,9 +224,9 @@ public class NotificationCameraConnectActivity extends BaseActivity {
 
             // The camera is read from the application when the callback fires, and nothing happens
             // if none is held.
-            Camera camera = ((JSApplication) getApplication()).getCamera();
+            Camera camera = getJSApplication().getCamera();
             if (camera != null) {
-                camera.setProperty((CameraProperty) null);
+                camera.setProperty(null);
             }
         }
 
@@ -259,7 +259,7 @@ public class NotificationCameraConnectActivity extends BaseActivity {
 
         @Override
         public void onStatusChanged(int state, int code) {
-            if (((JSApplication) getApplication()).getCamera() == null || code != 14337) {
+            if (getJSApplication().getCamera() == null || code != 14337) {
 
             }
         }

@@ -1,7 +1,7 @@
 package com.zalbera.ui.fragment;
 
 /**
- * Wraps onFinish so the finish step can be handed to anything that takes a Runnable.
+ * Wraps refreshStats so the stats refresh can be handed to anything that takes a Runnable.
  */
 final class FragmentTaskRunnableA implements Runnable {
     private final ProgressSubscriber task;
@@ -16,6 +16,6 @@ final class FragmentTaskRunnableA implements Runnable {
 
     @Override
     public void run() {
-        task.onFinish();
+        task.refreshStats();
     }
 }

@@ -1,7 +1,7 @@
 package com.zalbera.ui.fragment;
 
 /**
- * Calls onRetryStep on the captured subscriber each time run is called.
+ * Calls afterError on the captured subscriber each time run is called.
  */
 final class FragmentTaskRunnableB implements Runnable {
     private final ProgressSubscriber task;
@@ -16,6 +16,6 @@ final class FragmentTaskRunnableB implements Runnable {
 
     @Override
     public void run() {
-        task.onRetryStep();
+        task.afterError();
     }
 }

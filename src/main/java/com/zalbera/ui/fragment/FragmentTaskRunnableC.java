@@ -1,7 +1,7 @@
 package com.zalbera.ui.fragment;
 
 /**
- * Defers onFirstStep on the given subscriber until this Runnable is executed.
+ * Defers afterCompleted on the given subscriber until this Runnable is executed.
  */
 final class FragmentTaskRunnableC implements Runnable {
     private final ProgressSubscriber task;
@@ -16,6 +16,6 @@ final class FragmentTaskRunnableC implements Runnable {
 
     @Override
     public void run() {
-        task.onFirstStep();
+        task.afterCompleted();
     }
 }

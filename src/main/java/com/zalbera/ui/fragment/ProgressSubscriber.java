@@ -26,7 +26,7 @@ class ProgressSubscriber implements rx.Observer {
 
         Activity activity = fragment.getActivity();
         if (activity != null)
-            activity.runOnUiThread(() -> onFirstStep());
+            activity.runOnUiThread(() -> afterCompleted());
         fragment.photoList = null;
     }
 
@@ -34,7 +34,7 @@ class ProgressSubscriber implements rx.Observer {
      * In automatic mode, scanning for new photos resumes while uploading. In manual mode the
      * upload ends.
      */
-    final void onFirstStep() {
+    final void afterCompleted() {
         fragment.refreshCounts();
         switch (fragment.uploadParam.getModeMethod()) {
             case 0:
@@ -71,11 +71,11 @@ class ProgressSubscriber implements rx.Observer {
         }
         Activity activity = fragment.getActivity();
         if (activity != null)
-            activity.runOnUiThread(() -> onRetryStep());
+            activity.runOnUiThread(() -> afterError());
         fragment.photoList = null;
     }
 
-    final void onRetryStep() {
+    final void afterError() {
         switch (fragment.uploadParam.getModeMethod()) {
             case 0:
                 if (fragment.uploading) {
@@ -92,16 +92,16 @@ class ProgressSubscriber implements rx.Observer {
     }
 
     @Override
-    public void onNext(Object progress) {
-        recordSpeed((Float) progress);
+    public void onNext(Object speed) {
+        recordSpeed((Float) speed);
     }
 
-    public void recordSpeed(Float progress) {
+    public void recordSpeed(Float sample) {
         FileLogger.logDebug("onNext");
         Activity activity = fragment.getActivity();
         if (activity != null)
-            activity.runOnUiThread(() -> onFinish());
-        fragment.speedSamples.add(progress);
+            activity.runOnUiThread(() -> refreshStats());
+        fragment.speedSamples.add(sample);
         int len = fragment.speedSamples.size();
         // Mean of the last three samples. For example, 40, 50 and 60 give 50, which is not below
         // 50, so nothing is logged.
@@ -116,7 +116,7 @@ class ProgressSubscriber implements rx.Observer {
         }
     }
 
-    final void onFinish() {
+    final void refreshStats() {
         fragment.refreshStatsText();
     }
 }

@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Shows the photos published for the current act in a two-column grid and sends the selected ones
- * through loadUndercarriagePhotos.
+ * through undercarriagePhotos.
  */
 public class PublishPhotoFragment extends BaseFragment implements app.view.PublishPhotoView {
 
@@ -139,7 +139,6 @@ public class PublishPhotoFragment extends BaseFragment implements app.view.Publi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        getActivity();
         // Only RESULT_OK is handled; any other result leaves the list where it was.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -220,7 +219,7 @@ public class PublishPhotoFragment extends BaseFragment implements app.view.Publi
             filterPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             filterPopup.setContentView(LayoutInflater.from(getContext()).inflate(R.layout.popup_selection2, null));
             filterPopup.getContentView().findViewById(R.id.btn1).setOnClickListener(v -> onSelectAllClick(v));
-            filterPopup.getContentView().findViewById(R.id.btn2).setOnClickListener(v -> onBrowseClick(v));
+            filterPopup.getContentView().findViewById(R.id.btn2).setOnClickListener(v -> onManualSelectClick(v));
             filterPopup.setBackgroundDrawable(new ColorDrawable(0x0000));
             filterPopup.setOutsideTouchable(false);
             filterPopup.setFocusable(true);
@@ -233,7 +232,7 @@ public class PublishPhotoFragment extends BaseFragment implements app.view.Publi
         filterPopup.dismiss();
     }
 
-    private void onBrowseClick(View v) {
+    private void onManualSelectClick(View v) {
         adapter.setSelectMode(true, false);
         filterPopup.dismiss();
     }
@@ -255,7 +254,7 @@ public class PublishPhotoFragment extends BaseFragment implements app.view.Publi
         String ids = adapter.getSelectedIds();
         // An empty selection sends no request.
         if (!TextUtils.isEmpty(ids)) {
-            presenter.loadUndercarriagePhotos(act.actId, ids);
+            presenter.undercarriagePhotos(act.actId, ids);
         }
     }
 }
