@@ -120,7 +120,7 @@ public class ApkDownloader {
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // From API 24 on, file:// URIs cannot be shared, so a FileProvider URI is used
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(filePath);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri contentUri = FileProvider.getUriForFile(context, "com.zalbera.fileprovider", file);

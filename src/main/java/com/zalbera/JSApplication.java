@@ -295,7 +295,7 @@ public class JSApplication extends Application implements Camera.Listener {
 	private void registerLifecycleCallbacks() {
 		// Lifecycle callbacks exist from API 14. Below that, the list fills only through direct
 		// addActivity calls.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 				@Override
 				public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -481,7 +481,7 @@ public class JSApplication extends Application implements Camera.Listener {
 
         // Only objects of this format, arriving while a camera is held, are handed to
         // CameraConnectService.
-        if(camera != null && format == 14337) {
+        if(camera != null && format == PtpConstants.FORMAT_JPEG) {
             CameraConnectService.startObjectAdd(this, handle);
         }
 

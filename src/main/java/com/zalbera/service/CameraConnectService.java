@@ -25,6 +25,7 @@ import app.db.DaoHolder;
 
 import app.camera.Camera;
 import app.camera.CameraCallbacks;
+import app.camera.PtpConstants;
 
 import app.media.ImageSource;
 
@@ -277,7 +278,7 @@ public class CameraConnectService extends IntentService
         for (int handle : handleNames.keySet()) {
             if (getApp().getCamera() != null) {
                 FileLogger.log("扫描[" + handleNames.get(handle) + "]");
-                getApp().getCamera().scanStorage(this, handle, 14337);
+                getApp().getCamera().scanStorage(this, handle, PtpConstants.FORMAT_JPEG);
                 getApp().setConnecting(true);
             }
             // If the camera is null the flag is not set here, so the wait ends at once unless

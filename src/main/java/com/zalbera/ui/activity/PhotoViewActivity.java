@@ -51,7 +51,7 @@ public class PhotoViewActivity extends Activity {
         // One page view per URL is built up front and reused, so instantiateItem and destroyItem
         // both index pageViews by position.
         for(int i=0; i< photoUrls.size(); i++){
-            View view = viewPager.inflate(this, R.layout.item_photo_view, null);
+            View view = View.inflate(this, R.layout.item_photo_view, null);
             pageViews.add(view);
         }
 

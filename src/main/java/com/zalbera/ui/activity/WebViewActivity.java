@@ -37,9 +37,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         WebChromeClient wcc = new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                tvTitle.setText(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                tvTitle.setText(title);
             }
 
             @Override

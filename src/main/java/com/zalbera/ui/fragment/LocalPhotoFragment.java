@@ -260,7 +260,7 @@ public class LocalPhotoFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (hidden == false)
+        if (!hidden)
             refreshCounts();
     }
 
@@ -354,7 +354,7 @@ public class LocalPhotoFragment extends BaseFragment {
      */
     void showLowQualityWarning(final RadioGroup radioGroup, View view) {
         new MaterialDialog.Builder(getActivity())
-                .title((CharSequence) "提示")
+                .title("提示")
                 .contentGravity(GravityEnum.START)
                 .content("图片清晰度略低，仅适合手机观看，是否继续？")
                 .cancelable(false)
@@ -391,7 +391,7 @@ public class LocalPhotoFragment extends BaseFragment {
      */
     void showLargeFileWarning(final RadioGroup radioGroup, View view) {
         new MaterialDialog.Builder(getActivity())
-                .title((CharSequence) "提示")
+                .title("提示")
                 .contentGravity(GravityEnum.START)
                 .content("文件体积较大可能会消耗更多的流量，影响传输速度，是否继续？")
                 .cancelable(false)
@@ -519,7 +519,7 @@ public class LocalPhotoFragment extends BaseFragment {
             // host.
             if (photoList == null || photoList.size() == 0) {
                 new MaterialDialog.Builder(getActivity())
-                        .title((CharSequence) "提示")
+                        .title("提示")
                         .contentGravity(GravityEnum.START)
                         .content("请长按照片选择要删除的照片")
                         .cancelable(false)
@@ -594,7 +594,7 @@ public class LocalPhotoFragment extends BaseFragment {
             photoList = photoAdapter.getSelectedEntities();
             if (photoList == null || photoList.size() == 0) {
                 new MaterialDialog.Builder(getActivity())
-                        .title((CharSequence) "提示")
+                        .title("提示")
                         .contentGravity(GravityEnum.START)
                         .content("请长按图片选择需上传的图片后再点击“开始上传”按钮")
                         .cancelable(false)
@@ -606,7 +606,7 @@ public class LocalPhotoFragment extends BaseFragment {
             summary.append(String.format("\n待上传照片数:%d张", photoList.size()));
         }
         new MaterialDialog.Builder(getActivity())
-                .title((CharSequence) "提示")
+                .title("提示")
                 .contentGravity(GravityEnum.START)
                 .content(summary.toString())
                 .cancelable(false)
