@@ -11,22 +11,22 @@ import app.media.ImageSource;
 final class ProcessBitmapTask implements Runnable {
 
     private final CameraConnectService service;
-    private final ImageSource target;
+    private final ImageSource imageSource;
     private final Bitmap bitmap;
-    private final int degrees;
+    private final int handle;
 
-    private ProcessBitmapTask(CameraConnectService service, ImageSource target, Bitmap bitmap, int degrees) {
+    private ProcessBitmapTask(CameraConnectService service, ImageSource imageSource, Bitmap bitmap, int handle) {
         this.service = service;
-        this.target = target;
+        this.imageSource = imageSource;
         this.bitmap = bitmap;
-        this.degrees = degrees;
+        this.handle = handle;
     }
 
-    public static Runnable create(CameraConnectService service, ImageSource target, Bitmap bitmap, int degrees) {
-        return new ProcessBitmapTask(service, target, bitmap, degrees);
+    public static Runnable create(CameraConnectService service, ImageSource imageSource, Bitmap bitmap, int handle) {
+        return new ProcessBitmapTask(service, imageSource, bitmap, handle);
     }
 
     @Override public void run() {
-        service.saveThumbnail(target, bitmap, degrees);
+        service.saveThumbnail(imageSource, bitmap, handle);
     }
 }

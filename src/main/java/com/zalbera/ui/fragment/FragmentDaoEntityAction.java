@@ -6,7 +6,7 @@ import com.zalbera.model.entity.PhotoEntity;
 import com.zalbera.model.entity.PhotoEntityDao;
 
 /**
- * Same shape as PhotoEntityRemover but forwards to deleteFiles; the DAO is fixed when create is
+ * Same shape as ResetUploadStateAction but forwards to deleteFiles; the DAO is fixed when create is
  * called.
  */
 final class FragmentDaoEntityAction implements Consumer {

@@ -3,28 +3,28 @@ package com.zalbera.ui.fragment;
 import com.zalbera.model.entity.PhotoEntity;
 
 /**
- * Captures a photo and its start coordinates so a progress update can be posted as a Runnable and
+ * Captures a photo and its progress and speed so a progress update can be posted as a Runnable and
  * run later with the same values.
  */
 final class LocalPhotoAnimTask implements Runnable {
   private final UploadProgressCallback owner;
   private final PhotoEntity photo;
-  private final float startX;
-  private final float startY;
+  private final float progress;
+  private final float speed;
 
-  private LocalPhotoAnimTask(UploadProgressCallback owner, PhotoEntity photo, float startX, float startY) {
+  private LocalPhotoAnimTask(UploadProgressCallback owner, PhotoEntity photo, float progress, float speed) {
     this.owner = owner;
     this.photo = photo;
-    this.startX = startX;
-    this.startY = startY;
+    this.progress = progress;
+    this.speed = speed;
   }
 
-  public static Runnable create(UploadProgressCallback owner, PhotoEntity photo, float startX, float startY) {
-    return new LocalPhotoAnimTask(owner, photo, startX, startY);
+  public static Runnable create(UploadProgressCallback owner, PhotoEntity photo, float progress, float speed) {
+    return new LocalPhotoAnimTask(owner, photo, progress, speed);
   }
 
   @Override
   public void run() {
-    this.owner.updateProgress(this.photo, this.startX, this.startY);
+    this.owner.updateProgress(this.photo, this.progress, this.speed);
   }
 }

@@ -3,15 +3,15 @@ package com.zalbera.ui.fragment;
 /**
  * Wraps resumeUpload as a Runnable; it runs on whichever thread executes it.
  */
-final class FragmentUpdateRunnable implements Runnable {
+final class ResumeUploadRunnable implements Runnable {
     private final LocalPhotoFragment fragment;
 
-    private FragmentUpdateRunnable(LocalPhotoFragment fragment) {
+    private ResumeUploadRunnable(LocalPhotoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static Runnable create(LocalPhotoFragment fragment) {
-        return new FragmentUpdateRunnable(fragment);
+        return new ResumeUploadRunnable(fragment);
     }
 
     @Override

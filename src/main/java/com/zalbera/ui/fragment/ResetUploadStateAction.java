@@ -9,15 +9,15 @@ import com.zalbera.model.entity.PhotoEntityDao;
  * Binds a DAO so the static resetUploadState can be used where a one-argument consumer is
  * expected.
  */
-final class PhotoEntityRemover implements Consumer {
+final class ResetUploadStateAction implements Consumer {
   private final PhotoEntityDao dao;
 
-  private PhotoEntityRemover(PhotoEntityDao dao) {
+  private ResetUploadStateAction(PhotoEntityDao dao) {
     this.dao = dao;
   }
 
   public static Consumer create(PhotoEntityDao dao) {
-    return new PhotoEntityRemover(dao);
+    return new ResetUploadStateAction(dao);
   }
 
   @Override

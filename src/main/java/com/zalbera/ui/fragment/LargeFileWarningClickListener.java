@@ -4,20 +4,20 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 /**
- * Like FragmentGroupClickListener but routes to showLargeFileWarning; the captured RadioGroup is
+ * Like LowQualityWarningClickListener but routes to showLargeFileWarning; the captured RadioGroup is
  * passed ahead of the clicked view.
  */
-final class FragmentGroupOtherClickListener implements View.OnClickListener {
+final class LargeFileWarningClickListener implements View.OnClickListener {
     private final LocalPhotoFragment fragment;
     private final RadioGroup group;
 
-    private FragmentGroupOtherClickListener(LocalPhotoFragment fragment, RadioGroup group) {
+    private LargeFileWarningClickListener(LocalPhotoFragment fragment, RadioGroup group) {
         this.fragment = fragment;
         this.group = group;
     }
 
     public static View.OnClickListener create(LocalPhotoFragment fragment, RadioGroup group) {
-        return new FragmentGroupOtherClickListener(fragment, group);
+        return new LargeFileWarningClickListener(fragment, group);
     }
 
     @Override

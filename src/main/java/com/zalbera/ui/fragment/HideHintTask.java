@@ -3,15 +3,15 @@ package com.zalbera.ui.fragment;
 /**
  * Running this only calls hideHint on the fragment.
  */
-final class LocalPhotoLoadTask implements Runnable {
+final class HideHintTask implements Runnable {
   private final LocalPhotoFragment fragment;
 
-  private LocalPhotoLoadTask(LocalPhotoFragment fragment) {
+  private HideHintTask(LocalPhotoFragment fragment) {
     this.fragment = fragment;
   }
 
   public static Runnable create(LocalPhotoFragment fragment) {
-    return new LocalPhotoLoadTask(fragment);
+    return new HideHintTask(fragment);
   }
 
   @Override

@@ -8,16 +8,16 @@ import com.zalbera.model.entity.PhotoEntity;
  * Filter that matches a PhotoEntity by its path key. Any other object type makes test() throw
  * ClassCastException.
  */
-final class StringEntityPredicate implements Predicate {
+final class ThumbnailPredicate implements Predicate {
 
     private final String key;
 
-    private StringEntityPredicate(String key) {
+    private ThumbnailPredicate(String key) {
         this.key = key;
     }
 
     public static Predicate create(String key) {
-        return new StringEntityPredicate(key);
+        return new ThumbnailPredicate(key);
     }
 
     @Override public boolean test(Object object) {

@@ -8,16 +8,16 @@ import com.zalbera.model.entity.PhotoEntity;
  * Filter that matches a PhotoEntity by handle id. Any non-PhotoEntity argument fails the cast with
  * ClassCastException.
  */
-final class IntEntityPredicate implements Predicate {
+final class HandlePredicate implements Predicate {
 
     private final int id;
 
-    private IntEntityPredicate(int id) {
+    private HandlePredicate(int id) {
         this.id = id;
     }
 
     public static Predicate create(int id) {
-        return new IntEntityPredicate(id);
+        return new HandlePredicate(id);
     }
 
     @Override public boolean test(Object object) {

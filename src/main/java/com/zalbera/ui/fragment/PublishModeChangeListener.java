@@ -6,15 +6,15 @@ import android.widget.RadioGroup;
  * Passes the RadioGroup and new checkedId straight to applyPublishMode; the group comes from the
  * callback, not a field.
  */
-final class FragmentCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
+final class PublishModeChangeListener implements RadioGroup.OnCheckedChangeListener {
     private final LocalPhotoFragment fragment;
 
-    private FragmentCheckedChangeListener(LocalPhotoFragment fragment) {
+    private PublishModeChangeListener(LocalPhotoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static RadioGroup.OnCheckedChangeListener create(LocalPhotoFragment fragment) {
-        return new FragmentCheckedChangeListener(fragment);
+        return new PublishModeChangeListener(fragment);
     }
 
     @Override

@@ -8,15 +8,15 @@ import com.zalbera.model.entity.PhotoEntity;
  * Lets onPhotoChanged run as an item action; the argument is cast to PhotoEntity, failing with
  * ClassCastException otherwise.
  */
-final class FragmentEntityAction implements Action1 {
+final class PhotoChangedAction implements Action1 {
   private final LocalPhotoFragment fragment;
 
-  private FragmentEntityAction(LocalPhotoFragment fragment) {
+  private PhotoChangedAction(LocalPhotoFragment fragment) {
     this.fragment = fragment;
   }
 
   public static Action1 create(LocalPhotoFragment fragment) {
-    return new FragmentEntityAction(fragment);
+    return new PhotoChangedAction(fragment);
   }
 
   @Override

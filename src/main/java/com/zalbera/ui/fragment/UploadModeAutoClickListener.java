@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Forwards the clicked view to onUploadModeAuto; holds no state besides the fragment.
  */
-final class FragmentClickListener implements View.OnClickListener {
+final class UploadModeAutoClickListener implements View.OnClickListener {
     private final LocalPhotoFragment fragment;
 
-    private FragmentClickListener(LocalPhotoFragment fragment) {
+    private UploadModeAutoClickListener(LocalPhotoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LocalPhotoFragment fragment) {
-        return new FragmentClickListener(fragment);
+        return new UploadModeAutoClickListener(fragment);
     }
 
     @Override
