@@ -189,14 +189,14 @@ public class JSApplication extends Application implements Camera.Listener {
 	//*****************************************************//
     public void addActivity(Activity activity){
     	activityList.add(activity);
-    	FileLogger.logDebug("activityList:" + "size:" + activityList.size());
+    	FileLogger.logDebug("activityList:size:" + activityList.size());
     }
     public int getActivityCount(){
     	return activityList.size();
     }
     public void removeActivity(Activity activity){
     	activityList.remove(activity);
-    	FileLogger.logDebug("activityList:" + "size:" + activityList.size());
+    	FileLogger.logDebug("activityList:size:" + activityList.size());
     }
 
     public static Activity getTopActivity() {

@@ -9,27 +9,27 @@ import java.io.Serializable;
  * sent.
  */
 public class ActResult extends BaseResult implements Serializable {
-    @SerializedName(value = ("relation"))
+    @SerializedName("relation")
     public String relation;
 
-    @SerializedName(value = ("city"))
+    @SerializedName("city")
     public String city;
 
-    @SerializedName(value = ("activity_time_end"))
+    @SerializedName("activity_time_end")
     public String endTime;
 
-    @SerializedName(value = ("activity_title"))
+    @SerializedName("activity_title")
     public String actName;
 
-    @SerializedName(value = ("address"))
+    @SerializedName("address")
     public String address;
 
-    @SerializedName(value = ("activity_time_begin"))
+    @SerializedName("activity_time_begin")
     public String beginTime;
 
-    @SerializedName(value = ("province"))
+    @SerializedName("province")
     public String province;
 
-    @SerializedName(value = ("activity_id"))
+    @SerializedName("activity_id")
     public String actId;
 }

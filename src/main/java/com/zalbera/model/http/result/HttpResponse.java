@@ -8,12 +8,12 @@ import com.google.gson.annotations.SerializedName;
 public class HttpResponse<T> {
 
 
-    @SerializedName(value = ("success"))
+    @SerializedName("success")
     public boolean success;
-    @SerializedName(value = ("msg"))
+    @SerializedName("msg")
     public String msg;
 
 
-    @SerializedName(value = ("result"))
+    @SerializedName("result")
     public T result;
 }

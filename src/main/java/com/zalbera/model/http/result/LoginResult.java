@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class LoginResult extends BaseResult {
 
-    @SerializedName(value = ("login_key"))
+    @SerializedName("login_key")
     public String loginKey;
-    @SerializedName(value = ("display_name"))
+    @SerializedName("display_name")
     public String realName;
 
 }

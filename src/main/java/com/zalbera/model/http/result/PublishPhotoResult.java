@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName;
  */
 public class PublishPhotoResult extends BaseResult {
 
-    @SerializedName(value = ("photo_id"))
+    @SerializedName("photo_id")
     public String id;
-    @SerializedName(value = ("large_url"))
+    @SerializedName("large_url")
     public String url;
-    @SerializedName(value = ("thumbnail_url"))
+    @SerializedName("thumbnail_url")
     public String thumbnailUrl;
-    @SerializedName(value = ("publish_time"))
+    @SerializedName("publish_time")
     public String time;
 }

@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName;
  * Counts of photos that succeeded and failed, as reported by the server.
  */
 public class UndercarriagePhotosResult extends BaseResult {
-    @SerializedName(value = ("success_count"))
+    @SerializedName("success_count")
     public int successCount;
-    @SerializedName(value = ("failed_count"))
+    @SerializedName("failed_count")
     public int failedCount;
 }

@@ -6,12 +6,12 @@ import com.google.gson.annotations.SerializedName;
  * Update info; size and versionCode arrive as strings, not numbers.
  */
 public class UpdateResult extends BaseResult {
-    @SerializedName(value = ("size"))
+    @SerializedName("size")
     public String size;
-    @SerializedName(value = ("versionDetail"))
+    @SerializedName("versionDetail")
     public String versionDetail;
-    @SerializedName(value = ("versionCode"))
+    @SerializedName("versionCode")
     public String versionCode;
-    @SerializedName(value = ("url"))
+    @SerializedName("url")
     public String url;
 }

@@ -8,8 +8,8 @@ import com.google.gson.annotations.SerializedName;
 public class UploadStatusResult extends BaseResult {
 
 
-    @SerializedName(value = ("status_upload"))
+    @SerializedName("status_upload")
     public boolean statusUpload;
-    @SerializedName(value = ("logs_upload"))
+    @SerializedName("logs_upload")
     public boolean logsUpload;
 }
