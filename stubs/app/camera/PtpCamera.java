@@ -72,7 +72,11 @@ public abstract class PtpCamera implements Camera {
             return;
         }
         known.addAll(Arrays.asList(names));
-        state = State.Active;
+        synchronized (this) {
+            // A close() before this point keeps the camera stopped.
+            if (state == State.Stopped) return;
+            state = State.Active;
+        }
         main.post(() -> listener.onConnected(this));
         long nextPoll = System.currentTimeMillis() + 1000;
         try {
@@ -139,7 +143,9 @@ public abstract class PtpCamera implements Camera {
 
     @Override
     public void close() {
-        state = State.Stopped;
+        synchronized (this) {
+            state = State.Stopped;
+        }
         thread.interrupt();
         if (connection.connection != null) connection.connection.close();
     }
